@@ -1,0 +1,30 @@
+package app.remote.service;
+
+import android.os.RemoteException;
+
+import util.Checks;
+import wrap.ValueWrapper;
+
+final class FireAndForgetTask extends RemoteTask {
+    /**
+     * Only name and value are kept; the flag, level and the two extra values are ignored.
+     */
+    FireAndForgetTask(ServiceHolder owner, boolean fireOnlyWhenBound, int level, String name, Object value, Object secondValue, Object thirdValue) {
+        super(owner, false);
+
+        this.owner = owner;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    final void run() throws RemoteException {
+        // The first argument is fixed at 5 and the last two slots carry null, whatever the
+        // constructor received.
+        Checks.checkNotNull(ServiceHolder.getService(owner)).send(5, name, ValueWrapper.wrap(value), ValueWrapper.wrap(null), ValueWrapper.wrap(null));
+    }
+
+    final ServiceHolder owner;
+    final String name;
+    final Object value;
+}

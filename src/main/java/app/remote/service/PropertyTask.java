@@ -1,0 +1,33 @@
+package app.remote.service;
+
+import android.os.RemoteException;
+
+import util.Checks;
+import wrap.ValueWrapper;
+
+final class PropertyTask extends RemoteTask {
+    /**
+     * packageName is stored as name; the value is wrapped and sent along with the task's
+     * timestamp.
+     */
+    PropertyTask(ServiceHolder owner, String packageName, String key, Object value, boolean flag) {
+        super(owner, true);
+
+        this.owner = owner;
+        this.name = packageName;
+        this.key = key;
+        this.value = value;
+        this.flag = flag;
+    }
+
+    @Override
+    final void run() throws RemoteException {
+        Checks.checkNotNull(ServiceHolder.getService(owner)).setProperty(name, key, ValueWrapper.wrap(value), flag, timestamp);
+    }
+
+    final ServiceHolder owner;
+    final String name;
+    final String key;
+    final Object value;
+    final boolean flag;
+}

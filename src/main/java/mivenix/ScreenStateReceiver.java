@@ -1,0 +1,31 @@
+package mivenix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ScreenStateReceiver extends BroadcastReceiver {
+    final ScreenStateMonitor owner;
+
+    ScreenStateReceiver(ScreenStateMonitor monitor, ReceiverMarker marker) {
+        this.owner = monitor;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        ScreenStateMonitor monitor;
+        boolean state;
+        // USER_PRESENT reports true and SCREEN_OFF reports false. Every other action is ignored,
+        // so turning the screen on without unlocking reports nothing.
+        if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
+            monitor = this.owner;
+            state = true;
+        } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+            monitor = this.owner;
+            state = false;
+        } else {
+            return;
+        }
+        ScreenStateMonitor.notifyScreenState(monitor, state);
+    }
+}
