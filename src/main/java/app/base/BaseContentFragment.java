@@ -34,7 +34,7 @@ public abstract class BaseContentFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-		Context ctx = v();
+		Context ctx = requireContext();
 		this.context = ctx;
 		ProviderPreferences preferences = DeviceUtils.getPrefs(ctx);
 		this.prefs = preferences;

@@ -18,12 +18,12 @@ public abstract class SettingsBaseFragment extends Fragment {
 	protected Resources resources = null;
 
 	@Override
-	public void A0() {
-		super.A0();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	protected SettingsItem createLabelItem(String label) {
-		SettingsItem settingsItem = new SettingsItem(v());
+		SettingsItem settingsItem = new SettingsItem(requireContext());
 		settingsItem.setLable(label);
 		// 8 matches View.GONE; 4 below matches View.INVISIBLE, which keeps the arrow's space.
 		settingsItem.setDetailVisible(8);
@@ -31,7 +31,7 @@ public abstract class SettingsBaseFragment extends Fragment {
 	}
 
 	protected SettingsItem createDetailItem(String label, String detail) {
-		SettingsItem settingsItem = new SettingsItem(v());
+		SettingsItem settingsItem = new SettingsItem(requireContext());
 		settingsItem.setLable(label);
 		settingsItem.setDetail(detail);
 		settingsItem.setArrowVisible(4);
@@ -42,8 +42,8 @@ public abstract class SettingsBaseFragment extends Fragment {
 	 * Shows only the label and icon; detail and arrow are both hidden.
 	 */
 	protected SettingsItem createAddModeItem() {
-		SettingsItem settingsItem = new SettingsItem(v());
-		settingsItem.setLable(R().getString(R.string.mode_add_new));
+		SettingsItem settingsItem = new SettingsItem(requireContext());
+		settingsItem.setLable(getResources().getString(R.string.mode_add_new));
 		settingsItem.setDetailVisible(8);
 		settingsItem.setIcon(R.drawable.ic_add_mode);
 		settingsItem.setArrowVisible(8);

@@ -66,14 +66,14 @@ public class MyTimeView extends LinearLayout {
         {
             DeviceUtils.animateTextNumber(hourView, 0, timeArray[0]);
             DeviceUtils.animateTextNumber(minuteView, 0, timeArray[1]);
-            if (mode == 1){
+            if (mode != 1){
                 if (timeArray.length>=3)
                     DeviceUtils.animateTextNumber(secondView, 0, timeArray[2]);
             }
         } else {
             hourView.setText(String.valueOf(timeArray[0]));
             minuteView.setText(String.valueOf(timeArray[1]));
-            if (mode == 1){
+            if (mode != 1){
                 if (timeArray.length>=3)
                     secondView.setText(String.valueOf(timeArray[2]));
             }
