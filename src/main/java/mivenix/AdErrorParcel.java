@@ -6,10 +6,11 @@ import android.os.Parcelable;
 import com.google.android.gms.internal.ads.k43;
 import com.google.android.gms.internal.ads.pp2;
 
-import p6.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import v5.ErrorInfo;
 
-public final class AdErrorParcel extends p6.a_2 {
+public final class AdErrorParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AdErrorParcel> CREATOR = new AdErrorParcelCreator();
     public final int code;
     public final String message;

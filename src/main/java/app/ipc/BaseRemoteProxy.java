@@ -30,7 +30,7 @@ public class BaseRemoteProxy implements IInterface {
      */
     protected final void transactOneway(int i, Parcel parcel) {
         try {
-            remote.transact(1, parcel, (Parcel) null, 1);
+            remote.transact(i, parcel, (Parcel) null, 1);
         } catch (RemoteException e) {
             throw rethrowUnchecked(e);
         } finally {

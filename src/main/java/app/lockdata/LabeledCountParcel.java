@@ -3,7 +3,10 @@ package app.lockdata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class LabeledCountParcel extends p6.a_2 {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class LabeledCountParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<LabeledCountParcel> CREATOR = new LabeledCountCreator();
 
     private final String label;
@@ -26,9 +29,9 @@ public final class LabeledCountParcel extends p6.a_2 {
     public final void writeToParcel(Parcel dest, int flags) {
         // This uses the same layout as StringPairParcel: the opening position is closed at the
         // end, the label goes under id 1, and the count is written as an int under id 2.
-        int position = p6.c_2.a(dest);
-        p6.c_2.m(dest, 1, this.label, false);
-        p6.c_2.h(dest, 2, this.count);
-        p6.c_2.b(dest, position);
+        int position = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, this.label, false);
+        SafeParcelWriter.writeInt(dest, 2, this.count);
+        SafeParcelWriter.finishObjectHeader(dest, position);
     }
 }

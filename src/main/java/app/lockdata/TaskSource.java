@@ -1,8 +1,10 @@
 package app.lockdata;
 
+import com.google.android.gms.tasks.Task;
+
 public interface TaskSource {
     /**
-     * Returns the TaskResult wrapped in h7.h_2 instead of returning it directly.
+     * Returns the TaskResult wrapped in a Task instead of returning it directly.
      */
-    h7.h_2<TaskResult> fetchTask();
+    Task<TaskResult> fetchTask();
 }

@@ -1,0 +1,7 @@
+package chartdata;
+
+/**
+ * One value of a chart data set.
+ */
+public class ChartEntry {
+}
