@@ -41,6 +41,9 @@ public class StartApp {
         if (name.isEmpty()) {
             intent.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("The manifest has no launcher activity yet: name one, ./start.sh CLASS");
+            }
             name = found.get(0).activityInfo.name;
         }
         for (String extra : System.getProperty("extras", "").split(",")) {
