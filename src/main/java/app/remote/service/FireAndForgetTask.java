@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 import wrap.ValueWrapper;
 
 final class FireAndForgetTask extends RemoteTask {
@@ -21,7 +21,7 @@ final class FireAndForgetTask extends RemoteTask {
     final void run() throws RemoteException {
         // The first argument is fixed at 5 and the last two slots carry null, whatever the
         // constructor received.
-        Checks.checkNotNull(ServiceHolder.getService(owner)).send(5, name, ValueWrapper.wrap(value), ValueWrapper.wrap(null), ValueWrapper.wrap(null));
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).send(5, name, ValueWrapper.wrap(value), ValueWrapper.wrap(null), ValueWrapper.wrap(null));
     }
 
     final ServiceHolder owner;

@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 import wrap.ValueWrapper;
 
 final class PropertyTask extends RemoteTask {
@@ -22,7 +22,7 @@ final class PropertyTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).setProperty(name, key, ValueWrapper.wrap(value), flag, timestamp);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).setProperty(name, key, ValueWrapper.wrap(value), flag, timestamp);
     }
 
     final ServiceHolder owner;

@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Registers the callback with the service; a failure releases it with a null result.
@@ -17,7 +17,7 @@ final class RegisterCallbackTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).registerCallback(callback);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).registerCallback(callback);
     }
 
     @Override

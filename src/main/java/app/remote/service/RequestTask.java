@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Requests the named value; the answer arrives through the callback, or as null on failure.
@@ -18,7 +18,7 @@ final class RequestTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).request(name, callback);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).request(name, callback);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Forwards package, key, flag and callback to the service's scheduleCall; a failure releases the
@@ -21,7 +21,7 @@ final class ScheduledCallTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).scheduleCall(packageName, key, enabled, callback);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).scheduleCall(packageName, key, enabled, callback);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Sends the bundle with the task's timestamp; a failure releases the callback with a null result.
@@ -19,7 +19,7 @@ final class SendBundleTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).sendBundle(bundle, callback, timestamp);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).sendBundle(bundle, callback, timestamp);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Starts a session on the service; this task has no callback to release on failure.
@@ -28,7 +28,7 @@ final class SessionStartTask extends RemoteTask {
     final void run() throws RemoteException {
         // Falls back to the task's own timestamp when no value was given
         final long timeoutAsLong = timeout == null ? timestamp : timeout;
-        Checks.checkNotNull(ServiceHolder.getService(owner)).startSession(name, tag, extras, requireAck, persistent, timeoutAsLong);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).startSession(name, tag, extras, requireAck, persistent, timeoutAsLong);
     }
     
     final ServiceHolder owner;

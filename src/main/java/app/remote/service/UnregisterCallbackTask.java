@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Checks;
+import util.Preconditions;
 
 /**
  * Unregisters the callback from the service; a failure releases it with a null result.
@@ -17,7 +17,7 @@ final class UnregisterCallbackTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Checks.checkNotNull(ServiceHolder.getService(owner)).unregisterCallback(callback);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).unregisterCallback(callback);
     }
 
     @Override
