@@ -92,7 +92,6 @@ public class SystemCacheTask extends AsyncTask<Void, Void, Void> {
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
             UserHandle handle = android.os.Process.myUserHandle();
             for (StorageVolume volume : storageVolumes) {
-                mCompletedCount++;
                 String uuid = volume.getUuid();
                 UUID id;
                 try {
@@ -121,22 +120,24 @@ public class SystemCacheTask extends AsyncTask<Void, Void, Void> {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
 
-                if (mCompletedCount == mTotalCount) {
-                    // 组视图(顶级分组)
-                    JunkItem mItem = new JunkItem();
-                    mItem.setIconRes(R.drawable.ic_system_cache);
-                    mItem.setLabel(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
-                    mItem.setSize(totalCacheSize);
-                    Collections.sort(cacheItems);
-                    Collections.reverse(cacheItems);
-                    mItem.setChildren(cacheItems);
-                    mItem.setGroup(true);
-                    mItem.setExpanded(false);
-                    ArrayList<JunkItem> results = new ArrayList<>();
-                    results.add(mItem);
-                    listener.onScanFinished(results);
-                }
+            // One count per package, whatever the number of volumes.
+            mCompletedCount++;
+            if (mCompletedCount == mTotalCount) {
+                // 组视图(顶级分组)
+                JunkItem mItem = new JunkItem();
+                mItem.setIconRes(R.drawable.ic_system_cache);
+                mItem.setLabel(MasterCleanerApplication.getInstance().getString(R.string.system_cache));
+                mItem.setSize(totalCacheSize);
+                Collections.sort(cacheItems);
+                Collections.reverse(cacheItems);
+                mItem.setChildren(cacheItems);
+                mItem.setGroup(true);
+                mItem.setExpanded(false);
+                ArrayList<JunkItem> results = new ArrayList<>();
+                results.add(mItem);
+                listener.onScanFinished(results);
             }
         }
     }

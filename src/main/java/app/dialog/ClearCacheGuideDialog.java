@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
 
-import format.SizeFormatter;
+import app.format.SizeFormatter;
 
 import junk.JunkItem;
 
@@ -57,7 +57,7 @@ public class ClearCacheGuideDialog  extends Dialog {
     }
 
     private void bindData(JunkItem app) {
-        titleView.setText(app.getName());
+        titleView.setText(app.getLabel());
         cacheSizeView.setText(SizeFormatter.format(context, app.getSize()));
         packageNameView.setText(app.getPackageName());
 

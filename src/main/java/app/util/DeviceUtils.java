@@ -1,9 +1,13 @@
 package app.util;
 
 import android.animation.ValueAnimator;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import java.util.Locale;
@@ -39,5 +43,26 @@ public final class DeviceUtils {
         animator.setDuration(1000);
         animator.addUpdateListener(animation -> textView.setText(String.valueOf(animation.getAnimatedValue())));
         animator.start();
+    }
+
+    /**
+     * True when the app-ops service lets this app read usage stats.
+     */
+    public static boolean hasUsageStatsPermission(Context context) {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
+                == AppOpsManager.MODE_ALLOWED;
+    }
+
+    public static void requestUsageAccess(Context context) {
+        context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Counts one more use of a feature under total_time_use_app.
+     */
+    public static void recordFeatureUse(Context context) {
+        ProviderPreferences prefs = getPrefs(context);
+        SafePreferences.putInt(prefs, "total_time_use_app", SafePreferences.getInt(prefs, "total_time_use_app", 0) + 1);
     }
 }

@@ -49,11 +49,11 @@ import app.util.SafePreferences;
 
 import activity.BaseActivity;
 import adapter.JunkListAdapter;
-import listener.ScanListener;
+import scan.ScanListener;
 import model.JunkCategory;
-import model.JunkItem;
+import junk.JunkItem;
 import header.JunkHeaderView;
-import util.SizeFormatter;
+import app.format.SizeFormatter;
 
 /**
  * Screen that runs two scans in parallel (app cache and a storage-wide junk scan), lists the
@@ -150,12 +150,12 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
         final ArrayList<JunkItem> list = new ArrayList<>();
         for (final JunkItem item : this.categories.get(3).getItems())
         {
-            if (item.isChecked())
+            if (item.isSelected())
                 list.add(item);
         }
         for (final JunkItem item : this.categories.get(4).getItems())
         {
-            if (item.isChecked())
+            if (item.isSelected())
                 list.add(item);
         }
         return !list.isEmpty();
@@ -308,13 +308,13 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
             new SystemCacheTask(new ScanListener()
             {
                 @Override
-                public void onStart()
+                public void onScanStart()
                 {
                     JunkCleanActivity.this.handler.obtainMessage(4097).sendToTarget();
                 }
 
                 @Override
-                public void onComplete(ArrayList<JunkItem> results)
+                public void onScanFinished(ArrayList<JunkItem> results)
                 {
                     final JunkCategory category = JunkCleanActivity.this.categories.get(0);
                     category.getItems().addAll(results);
@@ -334,7 +334,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
                 }
 
                 @Override
-                public void onProgress(JunkItem result)
+                public void onItemFound(JunkItem result)
                 {
                     final Message msg = JunkCleanActivity.this.handler.obtainMessage(4098);
                     msg.obj = result;
@@ -355,15 +355,15 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
         new JunkScanTask(this, new ScanListener()
         {
             @Override
-            public void onStart()
+            public void onScanStart()
             {
                 JunkCleanActivity.this.handler.obtainMessage(4129).sendToTarget();
             }
 
             @Override
-            public void onComplete(ArrayList<JunkItem> results)
+            public void onScanFinished(ArrayList<JunkItem> results)
             {
-                // Each result is routed by its first child's name and size, in this precedence:
+                // Each result is routed by its first child's path and size, in this precedence:
                 // .apk/.xapk gives 1, .tmp/.temp/.log gives 2, size at or above the threshold
                 // gives 3, a path containing the Downloads directory name gives 4, anything else
                 // gives 0. Suffix checks are case-sensitive. Every result needs at least one
@@ -374,7 +374,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                     int type = 0;
 
-                    String path = children.get(0).getDisplayName();
+                    String path = children.get(0).getPath();
                     long size = result.getChildren().get(0).getSize();
 
                     if (path.endsWith(".apk") || path.endsWith(".xapk"))
@@ -404,7 +404,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
             }
 
             @Override
-            public void onProgress(final JunkItem result)
+            public void onItemFound(final JunkItem result)
             {
                 final Message msg = JunkCleanActivity.this.handler.obtainMessage(4130);
                 msg.obj = result;
@@ -565,7 +565,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
                 {
                     // Category 0 holds both parents and flattened children. Only checked rows that
                     // have a path are sent for cache cleaning.
-                    if (entry.isChecked() && entry.getPath() != null)
+                    if (entry.isSelected() && entry.getPath() != null)
                     {
                         listItems.add(entry.getPath());
                     }
@@ -587,7 +587,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                 for (final JunkItem entry : JunkCleanActivity.this.categories.get(1).getItems())
                 {
-                    if (entry.isChecked())
+                    if (entry.isSelected())
                     {
                         junkItems.add(entry);
                     }
@@ -595,7 +595,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                 for (final JunkItem entry : JunkCleanActivity.this.categories.get(2).getItems())
                 {
-                    if (entry.isChecked())
+                    if (entry.isSelected())
                     {
                         junkItems.add(entry);
                     }
@@ -603,7 +603,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                 for (final JunkItem entry : JunkCleanActivity.this.categories.get(3).getItems())
                 {
-                    if (entry.isChecked())
+                    if (entry.isSelected())
                     {
                         junkItems.add(entry);
                     }
@@ -611,7 +611,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                 for (final JunkItem entry : JunkCleanActivity.this.categories.get(4).getItems())
                 {
-                    if (entry.isChecked())
+                    if (entry.isSelected())
                     {
                         junkItems.add(entry);
                     }
@@ -679,7 +679,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
             for (final JunkItem item : category.getItems())
             {
-                if (item.isChecked() && item.isChild())
+                if (item.isSelected() && item.isChild())
                 {
                     junkSize += item.getSize();
                 }
@@ -741,14 +741,14 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
                         case 4098:
                         {
                             // msg.obj must be a JunkItem for both progress messages.
-                            JunkCleanActivity.this.headerView.headerText.setText(getResources().getString(R.string.junk_header_scanning) + ((JunkItem) (msg.obj)).getPath());
+                            JunkCleanActivity.this.headerView.headerText.setText(getResources().getString(R.string.junk_header_scanning) + ((JunkItem) (msg.obj)).getPackageName());
                             JunkCleanActivity.this.headerView.sizeText.setText(SizeFormatter.format(JunkCleanActivity.this, JunkCleanActivity.this.getTotalSize()));
                         }
                         break;
                         // 更新全盘文件扫描进度
                         case 4130:
                         {
-                            JunkCleanActivity.this.headerView.headerText.setText(getResources().getString(R.string.junk_header_scanning) + ((JunkItem) (msg.obj)).getDisplayName());
+                            JunkCleanActivity.this.headerView.headerText.setText(getResources().getString(R.string.junk_header_scanning) + ((JunkItem) (msg.obj)).getLabel());
                             JunkCleanActivity.this.headerView.sizeText.setText(SizeFormatter.format(JunkCleanActivity.this, JunkCleanActivity.this.getTotalSize()));
                         }
                         break;
@@ -832,7 +832,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                 // 自动跟随父类设置子列表选择状态
                 if (groupPosition != 1 && !items.isChild()) {
-                    if (groupPosition != 5 || items.isChild() || items.getDisplayName() == null) {
+                    if (groupPosition != 5 || items.isChild() || items.getLabel() == null) {
                         final int count = JunkCleanActivity.this.adapter.getChildrenCount(groupPosition);
 
                         for (int i = childPosition + 1; i < count; i++) {
@@ -850,13 +850,13 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                         JunkCleanActivity.this.adapter.notifyDataSetChanged();
                     } else {
-                        if (items.getDisplayName() != null) {
-                            Toast.makeText(JunkCleanActivity.this, items.getDisplayName(), Toast.LENGTH_SHORT).show();
+                        if (items.getLabel() != null) {
+                            Toast.makeText(JunkCleanActivity.this, items.getLabel(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
-                    if (items.getDisplayName() != null) {
-                        Toast.makeText(JunkCleanActivity.this, items.getDisplayName(), Toast.LENGTH_SHORT).show();
+                    if (items.getLabel() != null) {
+                        Toast.makeText(JunkCleanActivity.this, items.getLabel(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Returning false leaves the click unconsumed.

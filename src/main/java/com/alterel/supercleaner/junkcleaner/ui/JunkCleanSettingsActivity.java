@@ -58,7 +58,7 @@ public class JunkCleanSettingsActivity extends BaseToolbarActivity
 	private void showThresholdDialog(View v)
 	{
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final AlertDialog.Builder mBuilder = builder.o(R.string.junk_clean_setting_big_file_threshold).setSingleChoiceItems(R.array.junk_clean_big_file_threshold, SafePreferences.getInt(this.prefs, "key_big_file_threshold", 1), new DialogInterface.OnClickListener()
+		final AlertDialog.Builder mBuilder = builder.setTitle(R.string.junk_clean_setting_big_file_threshold).setSingleChoiceItems(R.array.junk_clean_big_file_threshold, SafePreferences.getInt(this.prefs, "key_big_file_threshold", 1), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -71,7 +71,7 @@ public class JunkCleanSettingsActivity extends BaseToolbarActivity
 			}
 		});
 
-		this.dialog = mBuilder.a();
+		this.dialog = mBuilder.create();
 		this.dialog.show();
 	}
 
@@ -81,7 +81,7 @@ public class JunkCleanSettingsActivity extends BaseToolbarActivity
 		// getIgnorePreferenceKey, because "which" indexes all three.
 		final boolean[] checked = new boolean[]{SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_image", false), SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_video", false), SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_music", false), SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_document", false), SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_ebook", false), SafePreferences.getBoolean(this.prefs, "key_big_file_ignore_archive", false)};
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final AlertDialog.Builder mBuilder = builder.o(R.string.junk_clean_setting_big_file_ignore_type).setMultiChoiceItems(R.array.junk_clean_big_file_ignore_type, checked, new DialogInterface.OnMultiChoiceClickListener()
+		final AlertDialog.Builder mBuilder = builder.setTitle(R.string.junk_clean_setting_big_file_ignore_type).setMultiChoiceItems(R.array.junk_clean_big_file_ignore_type, checked, new DialogInterface.OnMultiChoiceClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked)
@@ -91,7 +91,7 @@ public class JunkCleanSettingsActivity extends BaseToolbarActivity
 			}
 		});
 
-		this.dialog = mBuilder.a();
+		this.dialog = mBuilder.create();
 		this.dialog.show();
 	}
 
