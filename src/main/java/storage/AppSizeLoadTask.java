@@ -28,26 +28,26 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import callback.AppSizeListener;
+import listener.AppSizeListener;
 
-import app.model.SizedEntry;
+import app.model.AppInfo;
 
 import app.util.DeviceUtils;
 
-import cache.CacheManager;
+import app.manager.CacheManager;
 
 /**
  * Loads installed non-system apps other than this one, with their sizes, off the UI thread;
  * AsyncTask runs the listener callbacks on the UI thread.
  */
-public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
+public class AppSizeLoadTask extends AsyncTask<Void, AppInfo, Void> {
 
     /**
      * Held weakly so a pending task does not keep the context alive; if it is cleared, no apps are
      * loaded.
      */
     private WeakReference<Context> contextRef;
-    private ArrayList<SizedEntry> apps;
+    private ArrayList<AppInfo> apps;
     private AppSizeListener listener;
     private PackageManager packageManager;
 
@@ -60,7 +60,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
     /**
      * Failures are only printed, leaving the entry's sizes as they were.
      */
-    private void loadStorageSize(Context context, final SizedEntry entry) {
+    private void loadStorageSize(Context context, final AppInfo entry) {
         String packageName = entry.getPackageName();
         if (Build.VERSION.SDK_INT < 26) {
             try {
@@ -83,7 +83,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
                                         + pStats.externalDataSize;
                                 long codeSize = pStats.codeSize
                                         + pStats.externalCodeSize;
-                                entry.setCodeSize(codeSize);
+                                entry.setAppSize(codeSize);
                                 entry.setDataSize(dataSize);
                                 entry.setCacheSize(cacheSize);
                                 entry.setTotalSize(cacheSize + dataSize + codeSize);
@@ -114,7 +114,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
                             uuid = StorageManager.UUID_DEFAULT;
                         }
                         stats = ss.queryStatsForPackage(uuid, entry.getPackageName(), user);
-                        entry.setCodeSize(stats.getAppBytes());
+                        entry.setAppSize(stats.getAppBytes());
                         entry.setDataSize(stats.getDataBytes());
                         entry.setCacheSize(stats.getCacheBytes());
                         // Total is the sum of the three, e.g. 1000 app, 200 data and 50 cache
@@ -159,11 +159,11 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                final SizedEntry entry = new SizedEntry(appInfo.packageName);
+                final AppInfo entry = new AppInfo(appInfo.packageName);
                 if (!TextUtils.isEmpty(label))
-                    entry.setLabel(label);
+                    entry.setAppName(label);
                 if (!TextUtils.isEmpty(versionName))
-                    entry.setVersionName(versionName);
+                    entry.setVersion(versionName);
                 if (firstInstallTime != -1) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", DeviceUtils.getAppLocale(context));
                     entry.setInstallDate(dateFormat.format(new Date(firstInstallTime)));
@@ -183,7 +183,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
                 publishProgress(entry);
             }
             // Sorted only after all progress is published, so only the final list follows
-            // SizedEntry's ordering.
+            // AppInfo's ordering.
             Collections.sort(apps);
         }
     }
@@ -206,7 +206,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, SizedEntry, Void> {
     }
 
     @Override
-    protected void onProgressUpdate(SizedEntry... values) {
+    protected void onProgressUpdate(AppInfo... values) {
         super.onProgressUpdate(values);
         // publishProgress is called with one entry at a time, so only the first value is read.
         listener.onAppLoaded(values[0]);

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
 
-import format.SizeFormatter;
+import app.format.SizeFormatter;
 
-import model.AppInfo;
+import app.model.AppInfo;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 

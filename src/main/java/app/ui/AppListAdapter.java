@@ -59,16 +59,16 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             appViewHolder.nameView.setText(charSequence);
             appViewHolder.iconView.setImageDrawable(applicationIcon);
             // The locale comes from DeviceUtils.getAppLocale, not the system default.
-            appViewHolder.updateView.setText(String.format(DeviceUtils.getAppLocale(this.context), this.context.getResources().getString(R.string.app_manager_app_last_time_update), appInfo.getLastUpdateTime()));
-            appViewHolder.sizeView.setText(SizeFormatter.formatSize(this.context, appInfo.getSize()));
+            appViewHolder.updateView.setText(String.format(DeviceUtils.getAppLocale(this.context), this.context.getResources().getString(R.string.app_manager_app_last_time_update), appInfo.getUpdateDate()));
+            appViewHolder.sizeView.setText(SizeFormatter.format(this.context, appInfo.getTotalSize()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads j() from the holder when clicked rather than capturing the bound index i.
-                AppListAdapter.this.listener.onAppClick(appViewHolder.j());
+                // Reads getAdapterPosition() from the holder when clicked rather than capturing the bound index i.
+                AppListAdapter.this.listener.onAppClick(appViewHolder.getAdapterPosition());
             }
         });
     }

@@ -4,15 +4,31 @@ import android.animation.ValueAnimator;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Process;
+import android.os.StatFs;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
+import app.model.FileEntry;
 import app.prefs.ProviderPreferences;
+import smarttool.phonecleaner.phoneoptimizer.R;
 
 public final class DeviceUtils {
     public static final String PREFS_NAME = "master_cleaner_prefs";
@@ -64,5 +80,62 @@ public final class DeviceUtils {
     public static void recordFeatureUse(Context context) {
         ProviderPreferences prefs = getPrefs(context);
         SafePreferences.putInt(prefs, "total_time_use_app", SafePreferences.getInt(prefs, "total_time_use_app", 0) + 1);
+    }
+
+    public static Locale getAppLocale(Context context) {
+        return context.getResources().getConfiguration().locale;
+    }
+
+    /**
+     * Size of the data partition, in bytes.
+     */
+    public static long getTotalStorage() {
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        return statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+    }
+
+    /**
+     * Free bytes on the data partition.
+     */
+    public static long getAvailableStorage() {
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
+    }
+
+    public static String formatDateTime(long time) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean isSystemApp(ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    /**
+     * Lets the list's rows fade in one after another.
+     */
+    public static void playLayoutAnimation(ViewGroup list) {
+        list.setLayoutAnimation(new LayoutAnimationController(AnimationUtils.loadAnimation(list.getContext(), R.anim.my_anim_fade_in)));
+        list.scheduleLayoutAnimation();
+    }
+
+    public static void sendBroadcastAction(Context context, String action) {
+        context.sendBroadcast(new Intent(action));
+    }
+
+    /**
+     * Opens the file in a viewer for its type, through this app's file provider.
+     */
+    public static void openFile(Context context, FileEntry entry) {
+        File file = new File(entry.getPath());
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase(Locale.ROOT);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
     }
 }

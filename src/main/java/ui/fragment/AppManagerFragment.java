@@ -66,7 +66,7 @@ public class AppManagerFragment extends BaseContentFragment implements AppListAd
 
             if (intent!=null && intent.getAction()!=null) {
                 if (intent.getAction().equals("smarttool.phonecleaner.phoneoptimizeronGetStatsCompleted")) {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

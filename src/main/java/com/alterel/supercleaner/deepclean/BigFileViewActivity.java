@@ -19,11 +19,11 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 
-import k2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
-import u3.BigFileAdapter;
+import adapter.BigFileAdapter;
 
 import app.model.FileEntry;
 
@@ -87,7 +87,9 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         Toast.makeText(this, getResources().getString(R.string.dialog_deep_clean_big_file_add_to_exceptions),
                 Toast.LENGTH_SHORT).show();
         files.remove(entry);
-        fileAdapter.h();
+        selectedFiles.remove(entry);
+        updateCleanButton();
+        fileAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -101,7 +103,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
     }
 
     private void onDeleteFinished() {
-        fileAdapter.h();
+        fileAdapter.notifyDataSetChanged();
         Toast.makeText(this, getResources().getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
     }
 
@@ -198,12 +200,12 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         LinearLayout layoutContent = (LinearLayout) getLayoutInflater().inflate(R.layout.dialog_big_file_choose_content, null);
         // Only video and image entries get a thumbnail loaded.
         if (fileType.equalsIgnoreCase("video") || fileType.equalsIgnoreCase("image")) {
-            Glide.u(this).t(entry.getPath())
-                    .f(j_2.a)
-                    .T(Priority.HIGH)
-                    .c()
-                    .h(R.drawable.ic_error)
-                    .r0((ImageView) layoutContent.findViewById(R.id.content_img_thumbnail));
+            Glide.with(this).load(entry.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH)
+                    .centerCrop()
+                    .error(R.drawable.ic_error)
+                    .into((ImageView) layoutContent.findViewById(R.id.content_img_thumbnail));
         }
         layoutContent.findViewById(R.id.tv_view_file).setOnClickListener(view -> onViewFileClicked(entry, dialog, view));
         layoutContent.findViewById(R.id.tv_add_to_exceptions).setOnClickListener(view -> onAddToExceptionsClicked(entry, dialog, view));
@@ -273,7 +275,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
     }
 
     @Override
-    public void onSelectionChanged(int i, boolean isSelected) {
+    public void onItemCheckChanged(int i, boolean isSelected) {
         if (isSelected) {
             selectedFiles.add(files.get(i));
         } else {

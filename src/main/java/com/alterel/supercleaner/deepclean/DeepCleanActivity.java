@@ -20,6 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.alterel.supercleaner.ui.MyButton;
@@ -32,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import k2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.base.BaseToolbarActivity;
 import app.model.FileEntry;
@@ -44,9 +46,8 @@ import app.util.SafePreferences;
 import app.dialog.CustomDialog;
 import app.dialog.DialogButtonCallback;
 
-import files.FileCategory;
-import format.SizeFormatter;
-import manager.CacheManager;
+import filetype.FileCategory;
+import app.format.SizeFormatter;
 import smarttool.phonecleaner.phoneoptimizer.R;
 
 public class DeepCleanActivity extends BaseToolbarActivity {
@@ -108,14 +109,14 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         videoFiles = new ArrayList<>();
         imageFiles = new ArrayList<>();
         otherFiles = new ArrayList<>();
-        int bigFileThresholdIndex = SafePreferences.getInt(context, "key_big_file_threshold", 1);
+        int bigFileThresholdIndex = SafePreferences.getInt(prefs, "key_big_file_threshold", 1);
         // The index must lie within the array; 1 is used when the preference was never set. An
         // entry such as "100MB" becomes 100 * 1024 * 1024 = 104,857,600 bytes. The megabyte number
         // must stay below 2048 for the product to fit in an int.
         String bigFileThresholdText = getResources().getStringArray(R.array.junk_clean_big_file_threshold)[bigFileThresholdIndex];
         // the entry ends with a two-character unit, the number is in megabytes
         bigFileThreshold = Integer.parseInt(bigFileThresholdText.substring(0, bigFileThresholdText.length() - 2)) * 1024 * 1024;
-        DeviceUtils.setupActivity(this);
+        DeviceUtils.recordFeatureUse(this);
         if (!showThankYou)
             AdsManager.getInstance(this).loadAds(this);
     }
@@ -126,7 +127,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         // Usage access needs API 21. Below that the rarely-used area is hidden, and
         // onRarelyUsedAppClick does nothing.
         if (Build.VERSION.SDK_INT >= 21) {
-            if(!DeviceUtils.hasUsageAccess(this))
+            if(!DeviceUtils.hasUsageStatsPermission(this))
                 showUsageAccessDialog();
         } else findViewById(R.id.rarely_used_app_area).setVisibility(View.GONE);
         storageStatusText = findViewById(R.id.deep_clean_tv_storage_status);
@@ -182,7 +183,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      */
     private void onRarelyUsedAppClick(View v) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if(!DeviceUtils.hasUsageAccess(this)) {
+            if(!DeviceUtils.hasUsageStatsPermission(this)) {
                 showUsageAccessDialog();
             } else {
                 startActivity(new Intent(this, RarelyUsedAppActivity.class));
@@ -266,9 +267,9 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         resetScanResults();
         // These must be loaded before the scan starts, because isExceptionFile calls contains on
         // all three from the background thread.
-        videoExceptions = SafePreferences.getString(context, "key_exceptions_video", "");
-        imageExceptions = SafePreferences.getString(context, "key_exceptions_image", "");
-        otherExceptions = SafePreferences.getString(context, "key_exceptions_other", "");
+        videoExceptions = SafePreferences.getString(prefs, "key_exceptions_video", "");
+        imageExceptions = SafePreferences.getString(prefs, "key_exceptions_image", "");
+        otherExceptions = SafePreferences.getString(prefs, "key_exceptions_other", "");
         updateFileCounts();
         updateStorageInfo();
         updateRarelyUsedAppCount();
@@ -305,8 +306,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                     if (file != null) {
                         if (file.isFile()) {
                             if (!isExceptionFile(file)) {
-                                int fileType = FileCategory.getFileType(file.getPath());
-                                FileEntry fileEntry = new FileEntry(file.getName(), file.getPath(), DeviceUtils.formatDate(file.lastModified()), file.length());
+                                int fileType = FileCategory.categoryOf(file.getPath());
+                                FileEntry fileEntry = new FileEntry(file.getName(), file.getPath(), DeviceUtils.formatDateTime(file.lastModified()), file.length());
                                 fileEntry.setIndex(fileType);
                                 // type 2 goes to the video list, type 0 to the image list, the rest to other files
                                 switch (fileType) {
@@ -379,8 +380,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).n();
-            ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).n();
+            ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).startShimmerAnimation();
+            ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).startShimmerAnimation();
             videoButton.setEnabled(false);
             imageButton.setEnabled(false);
             otherButton.setEnabled(false);
@@ -396,8 +397,8 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      * list from local file URLs. A failing load is ignored and that slot keeps its placeholder.
      */
     public void loadThumbnails() {
-        ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).o();
-        ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).o();
+        ((ShimmerLayout) findViewById(R.id.shimmer_list_video_thumbnail)).stopShimmerAnimation();
+        ((ShimmerLayout) findViewById(R.id.shimmer_list_image_thumbnail)).stopShimmerAnimation();
 
         updateFileCounts();
 
@@ -409,13 +410,13 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                     continue;
                 try {
                     String url = "file://" + videoFiles.get(viewId).getPath();
-                    Glide.u(this)
-                            .t(url)
-                            .f(j_2.a)
-                            .T(Priority.HIGH)
-                            .c()
-                            .h(R.drawable.ic_error)
-                            .r0((ImageView) videoThumbnailLayouts[viewId].findViewById(R.id.thumbnail));
+                    Glide.with(this)
+                            .load(url)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .centerCrop()
+                            .error(R.drawable.ic_error)
+                            .into((ImageView) videoThumbnailLayouts[viewId].findViewById(R.id.thumbnail));
                 } catch (Exception e) {}
             }
         }
@@ -426,13 +427,13 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                     continue;
                 try {
                     String url = "file://" + imageFiles.get(viewId).getPath();
-                    Glide.u(this)
-                            .t(url)
-                            .f(j_2.a)
-                            .T(Priority.HIGH)
-                            .c()
-                            .h(R.drawable.ic_error)
-                            .r0((ImageView) imageThumbnailLayouts[viewId].findViewById(R.id.thumbnail));
+                    Glide.with(this)
+                            .load(url)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .priority(Priority.HIGH)
+                            .centerCrop()
+                            .error(R.drawable.ic_error)
+                            .into((ImageView) imageThumbnailLayouts[viewId].findViewById(R.id.thumbnail));
                 } catch (Exception e) {}
             }
         }
@@ -462,10 +463,10 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     private void showStoragePermissionDialog() {
         CustomDialog customDialog = new CustomDialog(this);
         customDialog.setCancelable(true);
-        customDialog.setShowCancelButton(true);
-        customDialog.setTitleText(R.string.app_name);
+        customDialog.setButtonMode(CustomDialog.ButtonMode.TWO_BUTTON);
+        customDialog.setTitleResId(R.string.app_name);
         customDialog.setMessage(getString(R.string.str_junk_clean_read_storage_permission_detail));
-        customDialog.setCallback(new DialogButtonCallback() {
+        customDialog.setButtonCallback(new DialogButtonCallback() {
             @Override
             public void onLeftClick() {
                 Toast.makeText(DeepCleanActivity.this, getResources().getString(R.string.deny_storage_permission_toast), Toast.LENGTH_LONG).show();
@@ -490,7 +491,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                         startActivity(intent);
                     }
                 }  else {
-                    x.a_2.n(DeepCleanActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
+                    ActivityCompat.requestPermissions(DeepCleanActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
                 }
             }
         });
@@ -502,20 +503,20 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         // The usage dialog cannot be dismissed by touching outside it; the left button's callback
         // does nothing.
         dialog.setCancelable(false);
-        dialog.setShowCancelButton(true);
-        dialog.setTitleText(R.string.deep_clean_app_rarely_used_title);
+        dialog.setButtonMode(CustomDialog.ButtonMode.TWO_BUTTON);
+        dialog.setTitleResId(R.string.deep_clean_app_rarely_used_title);
         dialog.setMessage(getString(R.string.dialog_usage_access_permission_message));
         View layout = getLayoutInflater().inflate(R.layout.view_battery_master_guide, null);
-        dialog.addCustomView(layout);
-        dialog.setPositiveButtonText(R.string.grant_permission);
-        dialog.setCallback(new DialogButtonCallback() {
+        dialog.addContentView(layout);
+        dialog.setRightButtonText(R.string.grant_permission);
+        dialog.setButtonCallback(new DialogButtonCallback() {
             @Override
             public void onLeftClick() {
             }
 
             @Override
             public void onRightClick() {
-                CacheManager.getInstance().requestUsageAccess(DeepCleanActivity.this);
+                DeviceUtils.requestUsageAccess(DeepCleanActivity.this);
             }
         });
         dialog.show();
@@ -526,12 +527,12 @@ public class DeepCleanActivity extends BaseToolbarActivity {
      * sizes.
      */
     private void updateFileCounts() {
-        foundVideoText.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.deep_clean_delete_unnecessary_video), videoFiles.size()));
-        foundImageText.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.deep_clean_delete_unnecessary_image), imageFiles.size()));
-        foundOtherText.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.deep_clean_delete_unnecessary_other), otherFiles.size()));
-        ((TextView)findViewById(R.id.tv_videos_size)).setText(SizeFormatter.formatSize(this, videoTotalSize));
-        ((TextView)findViewById(R.id.tv_images_size)).setText(SizeFormatter.formatSize(this, imageTotalSize));
-        ((TextView)findViewById(R.id.tv_other_files_size)).setText(SizeFormatter.formatSize(this, otherTotalSize));
+        foundVideoText.setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.deep_clean_delete_unnecessary_video), videoFiles.size()));
+        foundImageText.setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.deep_clean_delete_unnecessary_image), imageFiles.size()));
+        foundOtherText.setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.deep_clean_delete_unnecessary_other), otherFiles.size()));
+        ((TextView)findViewById(R.id.tv_videos_size)).setText(SizeFormatter.format(this, videoTotalSize));
+        ((TextView)findViewById(R.id.tv_images_size)).setText(SizeFormatter.format(this, imageTotalSize));
+        ((TextView)findViewById(R.id.tv_other_files_size)).setText(SizeFormatter.format(this, otherTotalSize));
     }
 
     private void updateRarelyUsedAppCount() {
@@ -542,19 +543,19 @@ public class DeepCleanActivity extends BaseToolbarActivity {
             if (!DeviceUtils.isSystemApp(app))
                 count++;
         }
-        ((TextView)findViewById(R.id.tv_deep_clean_rarely_used_app_detail)).setText(String.format(DeviceUtils.getLocale(this), getString(R.string.deep_clean_delete_unnecessary_application), count));
+        ((TextView)findViewById(R.id.tv_deep_clean_rarely_used_app_detail)).setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.deep_clean_delete_unnecessary_application), count));
     }
 
     private void updateStorageInfo() {
-        long freeStorage = DeviceUtils.getFreeStorage();
+        long freeStorage = DeviceUtils.getAvailableStorage();
         long totalStorage = DeviceUtils.getTotalStorage();
-        storageFreeText.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_free), SizeFormatter.formatSize(this , freeStorage)));
-        storageTotalText.setText(String.format(DeviceUtils.getLocale(this), getString(R.string.junk_clean_total), SizeFormatter.formatSize(this, totalStorage)));
+        storageFreeText.setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.junk_clean_free), SizeFormatter.format(this , freeStorage)));
+        storageTotalText.setText(String.format(DeviceUtils.getAppLocale(this), getString(R.string.junk_clean_total), SizeFormatter.format(this, totalStorage)));
         // filledStorage is a double, so the divisions below are floating point. A total of zero
         // gives NaN rather than an exception.
         double filledStorage = totalStorage - freeStorage;
         storageProgressView.setProgress(filledStorage / totalStorage * 100, 100);
-        storageProgressValue.setText(String.format(DeviceUtils.getLocale(this), "%.0f", filledStorage / totalStorage * 100) + "%");
+        storageProgressValue.setText(String.format(DeviceUtils.getAppLocale(this), "%.0f", filledStorage / totalStorage * 100) + "%");
         // The percentage test truncates while the label rounds. For example, with 64 GB total and
         // 1.5 GB free the used share is 97.66%: the label shows "98%", but (int) gives 97, which
         // is not above 97, so only the free-space floor could trigger the warning.
@@ -604,6 +605,6 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.c();
+            adView.destroyNativeAd();
     }
 }

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.alterel.supercleaner.ui.MyButton;
 import com.alterel.supercleaner.ui.MyTextView;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
-import k2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -36,7 +36,7 @@ import app.base.BaseToolbarActivity;
 
 import app.model.FileEntry;
 
-import category.FileCategory;
+import filetype.FileCategory;
 
 /**
  * Lists the files excluded from big-file cleaning, which are stored as paths under three
@@ -81,12 +81,12 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         // A thumbnail is loaded only for category index 0 or 2. Other entries keep the layout's
         // default image.
         if (entry.getIndex() == 2 || entry.getIndex() == 0) {
-            b_2.u(this)
-                    .t(entry.getPath())
-                    .f(j_2.a)
-                    .T(f_2.HIGH)
-                    .c()
-                    .h(R.drawable.ic_error).r0(((ImageView) contentView.findViewById(R.id.content_img_thumbnail)));
+            Glide.with(this)
+                    .load(entry.getPath())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH)
+                    .centerCrop()
+                    .error(R.drawable.ic_error).into(((ImageView) contentView.findViewById(R.id.content_img_thumbnail)));
         }
 
         contentView.findViewById(R.id.tv_view_file).setOnClickListener(view -> {
@@ -237,7 +237,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
                 FileEntry entry = new FileEntry(name, path, DeviceUtils.formatDateTime(lastModified), length);
                 // onItemClick uses this category index to decide whether to load a thumbnail.
-                entry.setIndex(FileCategory.fromPath(file.getPath()));
+                entry.setIndex(FileCategory.categoryOf(file.getPath()));
                 this.files.add(entry);
             }
         }
@@ -344,7 +344,7 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
     }
 
     private void updateAfterDelete() {
-        adapter.h();
+        adapter.notifyDataSetChanged();
         Toast.makeText(ExceptionFileViewActivity.this, getResources().getString(R.string.big_file_deleted_confirm), Toast.LENGTH_SHORT).show();
         // Once the last file is gone, the empty state replaces the list.
         if (files.size() == 0) {

@@ -19,7 +19,7 @@ import smarttool.phonecleaner.phoneoptimizer.R;
 
 import listener.AppSizeListener;
 
-import adapter.RarelyUsedAppAdapter;
+import app.ui.AppListAdapter;
 
 import app.util.AdsManager;
 import app.util.DeviceUtils;
@@ -28,7 +28,7 @@ import app.dialog.AppDetailDialog;
 
 import app.base.BaseToolbarActivity;
 
-import app.model.SizedEntry;
+import app.model.AppInfo;
 
 import storage.AppSizeLoadTask;
 
@@ -38,13 +38,13 @@ import ui.fragment.AppManagerFragment;
  * Lists the apps returned by AppSizeLoadTask. While the scan runs, a loading animation and the
  * name of each app being scanned are shown. Tapping an app opens its detail dialog.
  */
-public class RarelyUsedAppActivity extends BaseToolbarActivity implements RarelyUsedAppAdapter.ItemClickListener {
+public class RarelyUsedAppActivity extends BaseToolbarActivity implements AppListAdapter.OnAppClickListener {
 
     private FastScrollRecyclerView appList;
     private LottieAnimationView loadingAnim;
     private MyTextView scanningText;
-    private ArrayList<SizedEntry> apps;
-    private RarelyUsedAppAdapter adapter;
+    private ArrayList<AppInfo> apps;
+    private AppListAdapter adapter;
 
     @Override
     public int getContentLayout() {
@@ -57,10 +57,10 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements Rarely
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onAppClick(int position) {
         // apps is assigned only in onComplete, and the adapter that delivers clicks is created
         // there too.
-        SizedEntry selectedApp = apps.get(position);
+        AppInfo selectedApp = apps.get(position);
 
         final AppDetailDialog dialog = new AppDetailDialog(this, selectedApp, AppManagerFragment.AppType.USER);
         dialog.show();
@@ -82,12 +82,12 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements Rarely
         final AppSizeLoadTask task = new AppSizeLoadTask(this, new AppSizeListener() {
 
             @Override
-            public void onStart() {
+            public void onLoadStarted() {
                 RarelyUsedAppActivity.this.loadingAnim.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onComplete(ArrayList<SizedEntry> list) {
+            public void onLoadFinished(ArrayList<AppInfo> list) {
                 // Kept for onItemClick, which indexes the same list the adapter shows.
                 apps = list;
 
@@ -96,11 +96,11 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements Rarely
                 // running state for a single view.
                 Animation textViewAnim = AnimationUtils.loadAnimation(RarelyUsedAppActivity.this, R.anim.anim_object_zoom_out);
 
-                RarelyUsedAppActivity.this.loadingAnim.o();
+                RarelyUsedAppActivity.this.loadingAnim.cancelAnimation();
                 RarelyUsedAppActivity.this.loadingAnim.startAnimation(animation);
                 RarelyUsedAppActivity.this.scanningText.startAnimation(textViewAnim);
 
-                adapter = new RarelyUsedAppAdapter(RarelyUsedAppActivity.this, list, RarelyUsedAppActivity.this);
+                adapter = new AppListAdapter(RarelyUsedAppActivity.this, list, RarelyUsedAppActivity.this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(RarelyUsedAppActivity.this);
                 appList.setLayoutManager(layoutManager);
                 appList.setItemAnimator(new DefaultItemAnimator());
@@ -110,10 +110,10 @@ public class RarelyUsedAppActivity extends BaseToolbarActivity implements Rarely
             }
 
             @Override
-            public void onProgress(SizedEntry entry) {
+            public void onAppLoaded(AppInfo entry) {
                 // Formatted with the app locale, using the label of the app currently being
                 // scanned.
-                scanningText.setText(String.format(DeviceUtils.getAppLocale(RarelyUsedAppActivity.this), RarelyUsedAppActivity.this.getString(R.string.optimize_battery_scanning_application), entry.getLabel()));
+                scanningText.setText(String.format(DeviceUtils.getAppLocale(RarelyUsedAppActivity.this), RarelyUsedAppActivity.this.getString(R.string.optimize_battery_scanning_application), entry.getAppName()));
             }
         });
         // The thread pool executor keeps this task from queuing behind other AsyncTasks on the

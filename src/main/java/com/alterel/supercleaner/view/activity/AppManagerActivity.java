@@ -22,8 +22,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alterel.supercleaner.MasterCleanerApplication;
@@ -50,9 +50,7 @@ import app.base.BaseToolbarActivity;
 
 import listener.TabSelectListener;
 
-import model.AppInfo;
-
-import manager.CacheManager;
+import app.model.AppInfo;
 
 import ui.fragment.AppManagerFragment;
 
@@ -77,6 +75,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
      * example, 120 installed packages means 119 size callbacks are expected.
      */
     private int totalPackages;
+    private int pagerLoads;
 
     private ArrayList<AppInfo> userApps;
     private ViewPager viewPager;
@@ -189,17 +188,17 @@ public class AppManagerActivity extends BaseToolbarActivity {
         });
         // Keeps the tab highlight in step with swipes. The tab listener above moves the pager, and
         // this moves the tab back.
-        this.viewPager.b(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 AppManagerActivity.this.tabLayout.setCurrentTab(i);
             }
         });
@@ -208,7 +207,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
     private void setupPager(ViewPager viewPager) {
         // A new adapter is built on every load, so the fragments receive the freshly built lists.
-        AppPagerAdapter appPagerAdapter = new AppPagerAdapter(E());
+        AppPagerAdapter appPagerAdapter = new AppPagerAdapter(getSupportFragmentManager());
         appPagerAdapter.setContext(this);
         viewPager.setAdapter(appPagerAdapter);
     }
@@ -235,13 +234,13 @@ public class AppManagerActivity extends BaseToolbarActivity {
         this.packageManager = getPackageManager();
         // The dialog cannot be dismissed by cancel, but loading starts regardless. Without usage
         // access on API 26+, sizes stay empty.
-        if (Build.VERSION.SDK_INT >= 26 && !CacheManager.getInstance().isUsageAccessGranted(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= 26 && !DeviceUtils.hasUsageStatsPermission(getApplicationContext())) {
             CustomDialog customDialog = new CustomDialog(this);
             customDialog.setCancelable(false);
             customDialog.setTitleVisible(true);
             customDialog.setTitleResId(R.string.app_manager);
             customDialog.setMessage(getString(R.string.dialog_usage_access_permission_message));
-            customDialog.addCustomView(getLayoutInflater().inflate(R.layout.view_battery_master_guide, null));
+            customDialog.addContentView(getLayoutInflater().inflate(R.layout.view_battery_master_guide, null));
             customDialog.setRightButtonText(R.string.grant_permission);
             customDialog.setButtonCallback(new DialogButtonCallback() {
                 @Override
@@ -402,15 +401,18 @@ public class AppManagerActivity extends BaseToolbarActivity {
         }
     }
 
-    class AppPagerAdapter extends m_2 {
+    class AppPagerAdapter extends FragmentPagerAdapter {
         private Context context;
+        // New ids for each load, so the pager makes fragments with the new lists instead of
+        // re-attaching the previous load's ones.
+        private final long firstId = 2L * ++pagerLoads;
 
-        public AppPagerAdapter(i_2 fragmentManager) {
+        public AppPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, 1);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
@@ -418,7 +420,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
          * Index 0 gives user apps and 1 gives system apps. Any other index returns null.
          */
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 return new AppManagerFragment(AppManagerFragment.AppType.USER, AppManagerActivity.this.userApps);
             }
@@ -426,6 +428,11 @@ public class AppManagerActivity extends BaseToolbarActivity {
                 return null;
             }
             return new AppManagerFragment(AppManagerFragment.AppType.SYSTEM, AppManagerActivity.this.systemApps);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return firstId + position;
         }
 
         public void setContext(Context context) {
