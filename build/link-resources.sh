@@ -36,7 +36,7 @@ for d in $T/aar-res/*/; do
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$T/aar-unpacked/$(basename "$d")/AndroidManifest.xml" | head -1)")
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
   -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_
 

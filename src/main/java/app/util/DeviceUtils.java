@@ -138,4 +138,11 @@ public final class DeviceUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
+
+    /**
+     * The folder's entries, or null if it can't be read.
+     */
+    public static File[] listFiles(String path) {
+        return new File(path).listFiles();
+    }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.os.EnvironmentCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alterel.supercleaner.view.activity.ThankYouActivity;
@@ -23,18 +25,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import b4.FileCategory;
 import b4.FileGroup;
 import b4.FileItem;
 
 import d4.AppPaths;
-
-import e0.StorageStateHelper;
 
 import g9.FileComparator;
 import g9.StreamUtils;
@@ -44,12 +44,11 @@ import smarttool.phonecleaner.phoneoptimizer.R;
 import app.util.AdsManager;
 import app.util.DeviceUtils;
 
-import x.PermissionHelper;
-
 import app.dialog.CustomDialog;
 import app.dialog.DialogButtonCallback;
 
 import app.base.BaseToolbarActivity;
+import filetype.FileCategory;
 
 public class FindDuplicateFileActivity extends BaseToolbarActivity implements View.OnClickListener {
     /**
@@ -195,26 +194,28 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                     return false;
                 }
 
-                // Large files: compare 512-byte samples taken from the start, middle and end
+                // Large files: compare 512-byte samples taken from the start, middle and end; each
+                // skip counts from where the stream is, and one character per byte keeps every
+                // byte distinct.
                 try {
                     byte[] buff1 = new byte[512];
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
-                    String front_string1 = new String(buff1);
-                    StreamUtils.skipBytes(fis1, file1.length() / 2L - (long) (buff1.length / 2));
+                    String front_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
+                    StreamUtils.skipBytes(fis1, file1.length() / 2L - (long) (buff1.length / 2) - (long) buff1.length);
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
-                    String middle_string1 = new String(buff1);
-                    StreamUtils.skipBytes(fis1, file1.length() - (long) buff1.length);
+                    String middle_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
+                    StreamUtils.skipBytes(fis1, file1.length() - (long) buff1.length - (file1.length() / 2L + (long) (buff1.length / 2)));
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
-                    String end_string1 = new String(buff1);
+                    String end_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
                     byte[] buff2 = new byte[512];
                     StreamUtils.readFully(fis2, buff2, 0, buff1.length);
-                    String front_string2 = new String(buff2);
-                    StreamUtils.skipBytes(fis2, file2.length() / 2L - (long) (buff2.length / 2));
+                    String front_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
+                    StreamUtils.skipBytes(fis2, file2.length() / 2L - (long) (buff2.length / 2) - (long) buff2.length);
                     StreamUtils.readFully(fis2, buff2, 0, buff2.length);
-                    String middle_string2 = new String(buff2);
-                    StreamUtils.skipBytes(fis2, file2.length() - (long) buff2.length);
+                    String middle_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
+                    StreamUtils.skipBytes(fis2, file2.length() - (long) buff2.length - (file2.length() / 2L + (long) (buff2.length / 2)));
                     StreamUtils.readFully(fis2, buff2, 0, buff2.length);
-                    String end_string2 = new String(buff2);
+                    String end_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
                     return front_string1.equals(front_string2) && middle_string1.equals(middle_string2) && end_string1.equals(end_string2);
                 } catch (IOException e) {
                     return false;
@@ -539,7 +540,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                 } else {
                     // Below API 30 only WRITE_EXTERNAL_STORAGE is requested. The answer comes back
                     // through onRequestPermissionsResult with this same request code.
-                    PermissionHelper.requestPermissions(FindDuplicateFileActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(FindDuplicateFileActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -709,7 +710,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                             if (Build.VERSION.SDK_INT >= 21) {
                                 include = Environment.isExternalStorageRemovable(path);
                             } else {
-                                include = "mounted".equals(StorageStateHelper.getStorageState(path));
+                                include = "mounted".equals(EnvironmentCompat.getStorageState(path));
                             }
 
                             if (include) {
@@ -828,13 +829,13 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
     public void startScan(int scanType) {
         if (this.duplicateScanTask == null || this.duplicateScanTask.getStatus() != AsyncTask.Status.RUNNING) {
             duplicateFiles.clear();
-            this.shimmer.h();
+            this.shimmer.cancel();
             this.stvScan.setVisibility(View.GONE);
             this.ivSearch.setVisibility(View.VISIBLE);
             this.tvNumber.setVisibility(View.VISIBLE);
             this.tvNumber.setText(this.getString(R.string.analyzing));
-            this.ivSearch.p();
-            this.rbScan.e();
+            this.ivSearch.playAnimation();
+            this.rbScan.startRippleAnimation();
             this.duplicateScanTask = new FindDuplicateFileActivity.DuplicateScanTask(scanType);
             this.duplicateScanTask.execute(new String[0]);
         } else {
@@ -901,7 +902,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                             for (int j = 0; j < fileGroup.size(); ++j) {
                                 FileItem item = new FileItem();
                                 item.setFile((File) fileGroup.get(j));
-                                item.setCategory(FileCategory.getCategory(((File) fileGroup.get(j)).getPath()));
+                                item.setCategory(FileCategory.categoryOf(((File) fileGroup.get(j)).getPath()));
                                 if (j == 0) {
                                     item.setSelected(false);
                                 }
@@ -926,8 +927,8 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
         @Override
         protected void onPostExecute(ArrayList<FileGroup> fileGroups) {
             super.onPostExecute(fileGroups);
-            FindDuplicateFileActivity.this.rbScan.f();
-            FindDuplicateFileActivity.this.ivSearch.o();
+            FindDuplicateFileActivity.this.rbScan.stopRippleAnimation();
+            FindDuplicateFileActivity.this.ivSearch.cancelAnimation();
             FindDuplicateFileActivity.this.ivSearch.setProgress(0.0F);
             FindDuplicateFileActivity.this.tvNumber.setText("");
             FindDuplicateFileActivity.this.tvNumber.setVisibility(View.INVISIBLE);
