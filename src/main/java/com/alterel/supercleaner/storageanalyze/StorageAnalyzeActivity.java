@@ -35,9 +35,9 @@ import app.base.BaseToolbarActivity;
 import app.util.DeviceUtils;
 import app.util.SafePreferences;
 
-import formatter.SizeFormatter;
+import app.format.SizeFormatter;
 
-import files.FileCategory;
+import filetype.FileCategory;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -138,7 +138,7 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 	protected void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroyNativeAd();
 		}
 		if (scanThread != null && scanThread.isAlive()) {
 			scanThread.interrupt();
@@ -187,7 +187,7 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 								if (currentFile.isFile()) {
 									String path = currentFile.getPath();
 									// 0 image, 1 audio, 2 video, 3 document, 4 apk, anything else other
-									int category = FileCategory.getCategory(path);
+									int category = FileCategory.categoryOf(path);
 									switch (category) {
 										case 1:
 											audioSize += currentFile.length();
@@ -233,10 +233,10 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 
 	private void setupChart() {
 		dataSet = new PieDataSet(sliceEntries, "");
-		dataSet.i0(false);
-		dataSet.o0(2f);
+		dataSet.setDrawIcons(false);
+		dataSet.setSliceSpace(2f);
 		pieData = new PieData(dataSet);
-		dataSet.h0(getResources().getColor(R.color.storage_video),
+		dataSet.setColors(getResources().getColor(R.color.storage_video),
 				getResources().getColor(R.color.storage_image),
 				getResources().getColor(R.color.storage_audio),
 				getResources().getColor(R.color.storage_document),
@@ -244,10 +244,10 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 				getResources().getColor(R.color.storage_app_data),
 				getResources().getColor(R.color.storage_other)
 		);
-		pieChart.j(null);
+		pieChart.highlightValues(null);
 		pieChart.setUsePercentValues(true);
-		pieChart.getDescription().g(false);
-		pieChart.p(0, 0, 0, 0);
+		pieChart.getDescription().setEnabled(false);
+		pieChart.setExtraOffsets(0, 0, 0, 0);
 		pieChart.setDragDecelerationFrictionCoef(0.95f);
 		pieChart.setDrawHoleEnabled(true);
 		pieChart.setHoleColor(getResources().getColor(R.color.localWhite));
@@ -263,15 +263,15 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 		legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
 		legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
 		legend.setOrientation(Legend.LegendOrientation.VERTICAL);
-		legend.E(false);
-		legend.g(false);
+		legend.setDrawInside(false);
+		legend.setEnabled(false);
 
 		new Handler(Looper.getMainLooper()).postDelayed(() -> applyChartData(), 300);
 	}
 
 	private void applyChartData() {
 		pieChart.setData(pieData);
-		pieChart.a(800);
+		pieChart.animateY(800);
 	}
 
 	private void onCleanClick(View v) {
@@ -351,14 +351,14 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 
 	private void startLoadingAnimations() {
 		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(StorageAnalyzeActivity.this, R.anim.anim_object_zoom_out);
-		loadingAnimation.o();
+		loadingAnimation.cancelAnimation();
 		loadingAnimation.startAnimation(myFadeOutAnimation);
-		((ShimmerLayout) findViewById(R.id.shimmer_video)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_image)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_audio)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_document)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_apks)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_app_and_data)).o();
-		((ShimmerLayout) findViewById(R.id.shimmer_other)).o();
+		((ShimmerLayout) findViewById(R.id.shimmer_video)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_image)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_audio)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_document)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_apks)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_app_and_data)).stopShimmerAnimation();
+		((ShimmerLayout) findViewById(R.id.shimmer_other)).stopShimmerAnimation();
 	}
 }
