@@ -3,24 +3,24 @@ package app.ui;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.cleaner.CleanerFragment;
 import app.mode.ModeListActivity;
 
-public class MainPagerAdapter extends m_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private Context context;
 
-    public MainPagerAdapter(i_2 fragmentManager) {
+    public MainPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     /**
-     * Fixed at 2, matching the two positions p maps to fragments.
+     * Fixed at 2, matching the two positions getItem maps to fragments.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return 2;
     }
 
@@ -29,7 +29,7 @@ public class MainPagerAdapter extends m_2 {
      * returns null.
      */
     @Override
-    public Fragment p(int i) {
+    public Fragment getItem(int i) {
         if (i == 0) {
             return new ModeListActivity();
         }

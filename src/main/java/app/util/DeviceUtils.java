@@ -1,6 +1,8 @@
 package app.util;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.os.StatFs;
@@ -21,7 +24,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -144,5 +149,67 @@ public final class DeviceUtils {
      */
     public static File[] listFiles(String path) {
         return new File(path).listFiles();
+    }
+
+    /**
+     * Bluetooth needs no runtime permission below API 31.
+     */
+    public static boolean hasBluetoothConnectPermission(Context context) {
+        return Build.VERSION.SDK_INT < 31 || hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    /**
+     * As "2h 15m".
+     */
+    public static String formatDuration(long millis) {
+        long minutes = Math.max(0, millis) / 60000;
+        return minutes / 60 + "h " + minutes % 60 + "m";
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static long getTotalMemory(Context context) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        return memoryInfo.totalMem;
+    }
+
+    /**
+     * Degrees Celsius from thermal zone 0, or 0 if it can't be read.
+     */
+    public static float readCpuTemperature() {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/sys/class/thermal/thermal_zone0/temp"))) {
+            float value = Float.parseFloat(reader.readLine().trim());
+            return value > 1000 ? value / 1000f : value;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A temperature in tenths of a degree Celsius as its number and unit: Celsius for unit 1,
+     * else Fahrenheit.
+     */
+    public static String[] getTemperatureText(int tenthsCelsius, int unit) {
+        float celsius = tenthsCelsius / 10f;
+        if (unit == 1) {
+            return new String[]{String.format(Locale.US, "%.1f", celsius), "\u2103"};
+        }
+        return new String[]{String.format(Locale.US, "%.1f", celsius * 9 / 5 + 32), "\u2109"};
+    }
+
+    public static double round(double value, int places) {
+        double scale = Math.pow(10, places);
+        return Math.round(value * scale) / scale;
+    }
+
+    public static float round(float value, int places) {
+        return (float) round((double) value, places);
     }
 }

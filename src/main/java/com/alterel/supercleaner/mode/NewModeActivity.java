@@ -19,7 +19,7 @@ import org.json.JSONException;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
-import n4.ModeListActivity;
+import app.mode.ModeListActivity;
 import app.util.ScreenSettingLabels;
 import w4.ModeStore;
 import app.dialog.DefaultDialog;
@@ -158,7 +158,7 @@ public class NewModeActivity extends BaseToolbarActivity {
 				e.printStackTrace();
 				// On a parse error settings keeps whatever pairs were read before it; if none were
 				// read, the rows below are not bound.
-				NotifyDialog dialog = new NotifyDialog(getApplication());
+				NotifyDialog dialog = new NotifyDialog(this);
 				dialog.setTitle(R.string.error_title);
 				dialog.setMessageResource(R.string.error_json_excepton);
 				dialog.show();

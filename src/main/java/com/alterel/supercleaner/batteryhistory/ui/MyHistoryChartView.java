@@ -80,17 +80,17 @@ public class MyHistoryChartView extends LinearLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int arg1, Object object) {
+        public void destroyItem(ViewGroup container, int arg1, Object object) {
             container.removeView(charts.get(arg1));
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return charts.size();
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page view itself serves as the page key.
             BatteryChartView view = charts.get(position);
             container.addView(view);
@@ -98,7 +98,7 @@ public class MyHistoryChartView extends LinearLayout {
         }
 
         @Override
-        public boolean h(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Identity is enough because g returns the page view itself as its key.
             return arg0 == arg1;
         }
@@ -108,7 +108,7 @@ public class MyHistoryChartView extends LinearLayout {
     private void updateDateLabel(int selectedIndex) {
         // Turns the page index into days ago. With 3 pages, index 2 gives 0 (today) and index 0
         // gives 2.
-        int pos = chartPager.getAdapter().d() - 1 - selectedIndex;
+        int pos = chartPager.getAdapter().getCount() - 1 - selectedIndex;
         if (pos < 0) return;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -pos);
@@ -144,13 +144,13 @@ public class MyHistoryChartView extends LinearLayout {
 
         ChartPagerAdapter adapter = new ChartPagerAdapter(charts);
         chartPager.setAdapter(adapter);
-        chartPager.b(new ViewPager.j_2() {
+        chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 int count = indicators.length;
                 // Only three dots exist, so a higher position must not index the array.
                 if (position < count) {
@@ -164,12 +164,12 @@ public class MyHistoryChartView extends LinearLayout {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
         });
         // Open on the last page, which is today.
-        chartPager.setCurrentItem(adapter.d() - 1);
+        chartPager.setCurrentItem(adapter.getCount() - 1);
 
         updateCharts();
     }

@@ -22,7 +22,7 @@ import app.util.DeviceUtils;
 
 import app.base.BaseToolbarActivity;
 
-import model.BatteryInfo;
+import app.model.BatteryInfo;
 
 import battery.BatteryEstimator;
 
@@ -83,13 +83,13 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
             if (timeLeftTitle != null)
                 timeLeftTitle.setText(getResources().getString(R.string.battery_info_value_charging_timer_left));
         } else {
-            int minutesLeft = BatteryEstimator.estimateMinutesLeft(batteryInfo.level);
+            int minutesLeft = BatteryEstimator.estimateUsageMinutes(batteryInfo.level);
             // Hours are capped at 20 but minutes are not. For example, 1300 minutes is 21 h 40 m
             // and shows as 20 h 40 m.
-            batteryInfo.hours = minutesLeft / 60;
-            if (batteryInfo.hours > 20)
-                batteryInfo.hours = 20;
-            batteryInfo.minutes = minutesLeft % 60;
+            batteryInfo.remainingHours = minutesLeft / 60;
+            if (batteryInfo.remainingHours > 20)
+                batteryInfo.remainingHours = 20;
+            batteryInfo.remainingMinutes = minutesLeft % 60;
 
             if (timeLeftTitle != null)
                 timeLeftTitle.setText(getResources().getString(R.string.battery_info_value_timer_left));
@@ -107,7 +107,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
         }
 
         if (estimateTime != null) {
-            estimateTime.setTime(new int[]{batteryInfo.hours, batteryInfo.minutes}, false);
+            estimateTime.setTime(new int[]{batteryInfo.remainingHours, batteryInfo.remainingMinutes}, false);
         }
 
         // A plain percentage with two trailing spaces, for example "87%  ".
@@ -171,7 +171,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
         // Matches the registration in initViews.
         unregisterReceiver(batteryReceiver);
         if (adView != null) {
-            adView.c();
+            adView.destroyNativeAd();
         }
     }
 
@@ -183,7 +183,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
         intent.setAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_NEED_UPDATE");
         sendBroadcast(intent);
         if (historyChart != null)
-            historyChart.refresh();
+            historyChart.updateCharts();
     }
 
 }

@@ -36,17 +36,17 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
                 viewPager.setCurrentItem(i);
             }
         });
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 tabLayout.setCurrentTab(i);
             }
         });
@@ -55,7 +55,7 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
     }
 
     private void setupPager(ViewPager viewPager) {
-        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(E());
+        MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         mainPagerAdapter.setContext(this);
         viewPager.setAdapter(mainPagerAdapter);
     }

@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+
 import com.alterel.supercleaner.ui.MySwitchView;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
@@ -82,7 +84,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
                     // The permission is requested only on API 31 and up. Below that, the dialog
                     // button does nothing.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        x.a_2.n(BatterySettingActivity.this, bluetoothPermissions, permissionRequestCode);
+                        ActivityCompat.requestPermissions(BatterySettingActivity.this, bluetoothPermissions, permissionRequestCode);
                     }
                 }
             });

@@ -7,11 +7,13 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import e5.e_2;
-
-import f5.f_2;
-import f5.g_2;
-import f5.h_2;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.ArrayList;
 
@@ -25,7 +27,7 @@ import app.base.BaseToolbarActivity;
 /**
  * Shows stored charge counts as a pie chart plus details of the last charge.
  */
-public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2 {
+public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChartValueSelectedListener {
     private TextView chargeCountText;
     private TextView normalCountText;
     private TextView healthyCountText;
@@ -45,33 +47,33 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2
     private String fullChargeDuration;
     private String overchargedTime;
     private PieChart pieChart;
-    g_2 pieDataSet;
-    ArrayList<h_2> chargeEntries;
-    f_2 pieData;
+    PieDataSet pieDataSet;
+    ArrayList<PieEntry> chargeEntries;
+    PieData pieData;
     private final int chargeHistoryTag = 3;
 
     private void buildChartEntries() {
         this.chargeEntries = new ArrayList();
-        ArrayList<h_2> entries;
+        ArrayList<PieEntry> entries;
         Integer label;
         float value;
         // placeholder proportions when no charge has been recorded yet
         if (this.normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
             // Index 0 is normal, 1 healthy and 2 overcharged, matching the color order in
             // setupChart. With percent values, the placeholder reads 3%, 94%, 3%.
-            this.chargeEntries.add(new h_2(3.0f, Integer.valueOf(0)));
-            this.chargeEntries.add(new h_2(94.0f, Integer.valueOf(1)));
+            this.chargeEntries.add(new PieEntry(3.0f, Integer.valueOf(0)));
+            this.chargeEntries.add(new PieEntry(94.0f, Integer.valueOf(1)));
             entries = this.chargeEntries;
             label = Integer.valueOf(2);
             value = 3.0f;
         } else {
-            this.chargeEntries.add(new h_2((float) this.normalCount, Integer.valueOf(0)));
-            this.chargeEntries.add(new h_2((float) this.healthyCount, Integer.valueOf(1)));
+            this.chargeEntries.add(new PieEntry((float) this.normalCount, Integer.valueOf(0)));
+            this.chargeEntries.add(new PieEntry((float) this.healthyCount, Integer.valueOf(1)));
             entries = this.chargeEntries;
             label = Integer.valueOf(2);
             value = (float) this.overchargedCount;
         }
-        entries.add(new h_2(value, label));
+        entries.add(new PieEntry(value, label));
     }
 
     private void updateSummaryTexts() {
@@ -94,16 +96,16 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2
     private void setupChart() {
         this.pieChart = (PieChart) findViewById(R.id.charge_history_chart);
         buildChartEntries();
-        this.pieDataSet = new g_2(this.chargeEntries, "");
-        this.pieDataSet.i0(false);
-        this.pieDataSet.o0(2.0f);
-        this.pieData = new f_2(this.pieDataSet);
+        this.pieDataSet = new PieDataSet(this.chargeEntries, "");
+        this.pieDataSet.setDrawIcons(false);
+        this.pieDataSet.setSliceSpace(2.0f);
+        this.pieData = new PieData(this.pieDataSet);
         // Colors are given in entry order: normal, healthy, overcharged.
-        this.pieDataSet.h0(getResources().getColor(R.color.chargeNormal), getResources().getColor(R.color.chargeHealthy), getResources().getColor(R.color.chargeOvercharged));
-        this.pieChart.j(null);
+        this.pieDataSet.setColors(getResources().getColor(R.color.chargeNormal), getResources().getColor(R.color.chargeHealthy), getResources().getColor(R.color.chargeOvercharged));
+        this.pieChart.highlightValues(null);
         this.pieChart.setUsePercentValues(true);
-        this.pieChart.getDescription().g(false);
-        this.pieChart.p(0.0f, 0.0f, 0.0f, 0.0f);
+        this.pieChart.getDescription().setEnabled(false);
+        this.pieChart.setExtraOffsets(0.0f, 0.0f, 0.0f, 0.0f);
         this.pieChart.setDragDecelerationFrictionCoef(0.95f);
         this.pieChart.setDrawHoleEnabled(true);
         this.pieChart.setHoleColor(getResources().getColor(R.color.localWhite));
@@ -115,19 +117,19 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2
         this.pieChart.setRotationEnabled(false);
         this.pieChart.setHighlightPerTapEnabled(true);
         this.pieChart.setOnChartValueSelectedListener(this);
-        e_2 legend = this.pieChart.getLegend();
-        legend.I(e_2.f_2.TOP);
-        legend.G(e_2.d_2.RIGHT);
-        legend.H(e_2.e_3.VERTICAL);
-        legend.E(false);
-        legend.g(false);
+        Legend legend = this.pieChart.getLegend();
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
         // Data is attached on the main thread 300 ms after setup.
         new Handler(Looper.getMainLooper()).postDelayed(() -> loadChartData(), 300);
     }
 
     private void loadChartData() {
         this.pieChart.setData(this.pieData);
-        this.pieChart.a(800);
+        this.pieChart.animateY(800);
     }
 
     @Override
@@ -179,11 +181,11 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2
     }
 
     @Override
-    public void t(f5.e_2 entry, h5.b_2 highlight) {
+    public void onValueSelected(Entry entry, Highlight highlight) {
     }
 
     @Override
-    public void s() {
+    public void onNothingSelected() {
     }
 
     @Override
@@ -197,7 +199,7 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements j5.c_2
         super.onDestroy();
         // The ad view exists only if setupAds created one.
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroyNativeAd();
         }
     }
 }

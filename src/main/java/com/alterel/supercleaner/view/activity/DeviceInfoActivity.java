@@ -38,9 +38,9 @@ import app.util.SafePreferences;
 
 import app.base.BaseToolbarActivity;
 
-import o4.BatteryInfo;
+import app.model.BatteryInfo;
 
-import l4.SizeFormatter;
+import app.format.SizeFormatter;
 
 import d8.TaskLoader;
 
@@ -169,7 +169,7 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         batteryTemperatureView.setText(temperatureText);
         // Divides by 1000 and keeps at most four characters, which truncates rather than rounds:
         // 4200 gives "4.2 V" and 3856 gives "3.85 V".
-        String voltageText = Double.toString((float) voltage / 1000);
+        String voltageText = Float.toString((float) voltage / 1000);
         String text = voltageText.substring(0, Math.min(4, voltageText.length())) + " V";
         batteryVoltageView.setText(text);
         int fullPower = getBatteryCapacity();
@@ -273,7 +273,6 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
 
     @Override
     public void initData() {
-        registerBatteryReceiverViews();
         modelNameView = findViewById(R.id.tv_device_model);
         osVersionView = findViewById(R.id.tv_device_android_version);
         screenSizeTextView = findViewById(R.id.tv_screen_size);
