@@ -67,7 +67,7 @@ public class AppLockHomeFragment extends BaseContentFragment {
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            appAdapter.refreshItems();
+            appAdapter.notifyAllSectionsDataSetChanged();
         }
     }
 
@@ -92,9 +92,9 @@ public class AppLockHomeFragment extends BaseContentFragment {
             if (isLock) {
                 app.setLocked(true);
 
-                final boolean isCoverd = lockDatabase.isCovered(app.getPackageName());
+                final boolean isCoverd = lockDatabase.isFakeMessageEnabled(app.getPackageName());
                 if (isCoverd) {
-                    app.setCovered(true);
+                    app.setFakeMessageEnabled(true);
                 }
             }
 
@@ -235,18 +235,18 @@ public class AppLockHomeFragment extends BaseContentFragment {
                     appList.get(index).setLocked(true);
                     lockDatabase.addLockedApp(appList.get(index));
                 }
-                appAdapter.updateItemRange(fromIndex, toIndex);
+                appAdapter.notifySectionItemChanged(fromIndex, toIndex);
             }
 
             @Override
             public void onLockChanged(String pkg, boolean isOn) {
-                lockDatabase.setCovered(pkg, isOn);
+                lockDatabase.setFakeMessageEnabled(pkg, isOn);
 
                 if (isOn) {
                     final boolean isShowTips = SafePreferences.getBoolean(prefs, "key_is_should_show_fake_message_tip", true);
                     if (isShowTips) {
                         final CustomDialog dialog = new CustomDialog(context);
-                        dialog.setHidden(true);
+                        dialog.setCheckBoxVisible(true);
                         dialog.setButtonMode(CustomDialog.ButtonMode.ONE_BUTTON);
                         dialog.setTitleResId(R.string.fake_message_tips_title);
                         dialog.setMessageResId(R.string.fake_message_tips_content);
@@ -270,8 +270,8 @@ public class AppLockHomeFragment extends BaseContentFragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
 
         if (displayPopupItem != null && usageAccessItem != null) {
             refreshPermissionItems();

@@ -71,7 +71,7 @@ public class CreatePasswordFragment extends BaseContentFragment {
 
         lockView.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void onComplete(String st) {
+            public void onFinish(String st) {
                 password = st;
                 if (password != null) {
                     passwordLayout.setVisibility(View.GONE);
@@ -82,13 +82,13 @@ public class CreatePasswordFragment extends BaseContentFragment {
 
         lockViewAgain.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void onComplete(String st) {
+            public void onFinish(String st) {
                 passwordAgain = st;
                 if (password.equals(passwordAgain)) {
                     passwordAgainLayout.setVisibility(View.GONE);
                     questionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match, Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -126,9 +126,9 @@ public class CreatePasswordFragment extends BaseContentFragment {
 
         // show applist screen
         AppLockHomeFragment homeFragment = new AppLockHomeFragment();
-        FragmentTransaction transaction = ((AppLockActivity) context).E().a();
-        transaction.n(R.id.main_content_fragment, homeFragment);
-        transaction.g();
+        FragmentTransaction transaction = ((AppLockActivity) context).getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_content_fragment, homeFragment);
+        transaction.commit();
     }
 
 }

@@ -43,7 +43,7 @@ public class UnlockFragment extends BaseContentFragment {
 
         lockView.setCallBack(new Lock9View.CallBack() {
             @Override
-            public void onComplete(String st) {
+            public void onFinish(String st) {
                 checkPassword(st);
             }
         });
@@ -65,11 +65,11 @@ public class UnlockFragment extends BaseContentFragment {
 
             // show applist screen
             AppLockHomeFragment homeFragment = new AppLockHomeFragment();
-            FragmentTransaction transaction = ((AppLockActivity) context).E().a();
-            transaction.n(R.id.main_content_fragment, homeFragment);
-            transaction.g();
+            FragmentTransaction transaction = ((AppLockActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.main_content_fragment, homeFragment);
+            transaction.commit();
 
-            x0();
+            requireActivity();
         } else {
             Snackbar s = Snackbar.make(layout, R.string.patterns_do_not_match, Snackbar.LENGTH_SHORT).setAction(getResources().getString(R.string.forgot_password), new View.OnClickListener() {
                 @Override
@@ -77,10 +77,10 @@ public class UnlockFragment extends BaseContentFragment {
                     startActivity(new Intent(context, AppLockForgotPasswordActivity.class));
                 }
             });
-            s.a0(Color.CYAN);
-            TextView tv = s.B().findViewById(R.id.snackbar_action);
+            s.setActionTextColor(Color.CYAN);
+            TextView tv = s.getView().findViewById(R.id.snackbar_action);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            s.N();
+            s.show();
         }
     }
 }

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import model.AppLockEntry;
-import org.zakariya.stickyheaders.a_2;
+import app.data.AppLockEntry;
+import org.zakariya.stickyheaders.SectioningAdapter;
 import smarttool.phonecleaner.phoneoptimizer.R;
 import app.util.DeviceUtils;
 
@@ -21,14 +21,14 @@ import app.util.DeviceUtils;
  * There are two fixed sections. Section 0 holds entries whose package DeviceUtils counts as a
  * social app, and section 1 holds the rest. Both sections hold the same entry objects as items.
  */
-public class AppLockAdapter extends a_2 {
+public class AppLockAdapter extends SectioningAdapter {
     List<AppLockEntry> items;
     List<AppLockEntry> recommendedItems = new ArrayList<>();
     List<AppLockEntry> otherItems = new ArrayList<>();
     private Context context;
     private LockActionListener listener;
 
-    public static class HeaderViewHolder extends d_2 {
+    public static class HeaderViewHolder extends SectioningAdapter.HeaderViewHolder {
         TextView titleText;
 
         public HeaderViewHolder(View itemView) {
@@ -37,7 +37,7 @@ public class AppLockAdapter extends a_2 {
         }
     }
 
-    public static class AppItemViewHolder extends e_2 {
+    public static class AppItemViewHolder extends SectioningAdapter.ItemViewHolder {
         public TextView nameText;
         public ImageView iconView;
         public ToggleButton lockToggle;
@@ -55,7 +55,7 @@ public class AppLockAdapter extends a_2 {
     }
 
     /**
-     * The list is kept, not copied, so later changes to it show up only after K rebuilds the
+     * The list is kept, not copied, so later changes to it show up only after notifyAllSectionsDataSetChanged rebuilds the
      * sections.
      */
     public AppLockAdapter(Context extCt, List<AppLockEntry> items) {
@@ -91,7 +91,7 @@ public class AppLockAdapter extends a_2 {
     }
 
     @Override
-    public int C(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
         switch (sectionIndex) {
             case 0:
                 return recommendedItems.size();
@@ -103,22 +103,22 @@ public class AppLockAdapter extends a_2 {
     }
 
     @Override
-    public int D() {
+    public int getNumberOfSections() {
         // This must stay in step with the 0 and 1 cases in C, O and P.
         return 2;
     }
 
     @Override
-    public void K() {
+    public void notifyAllSectionsDataSetChanged() {
         // Sections are rebuilt before the parent call so counts read during it match the current
         // items.
         reloadItems();
-        super.K();
+        super.notifyAllSectionsDataSetChanged();
     }
 
     // Flips the lock state of the section item and of the same entry in the full list
     @Override
-    public void L(int sectionIndex, int itemIndex) {
+    public void notifySectionItemChanged(int sectionIndex, int itemIndex) {
         switch (sectionIndex) {
             case 0: {
                 AppLockEntry item = recommendedItems.get(itemIndex);
@@ -127,7 +127,7 @@ public class AppLockAdapter extends a_2 {
                 // get then throws.
                 AppLockEntry sharedItem = items.get(items.indexOf(item));
                 sharedItem.setLocked(!sharedItem.isLocked());
-                super.L(sectionIndex, itemIndex);
+                super.notifySectionItemChanged(sectionIndex, itemIndex);
                 break;
             }
             case 1: {
@@ -135,18 +135,18 @@ public class AppLockAdapter extends a_2 {
                 item.setLocked(!item.isLocked());
                 AppLockEntry sharedItem = items.get(items.indexOf(item));
                 sharedItem.setLocked(!sharedItem.isLocked());
-                super.L(sectionIndex, itemIndex);
+                super.notifySectionItemChanged(sectionIndex, itemIndex);
                 break;
             }
             default: {
-                super.L(sectionIndex, itemIndex);
+                super.notifySectionItemChanged(sectionIndex, itemIndex);
             }
         }
 
     }
 
     @Override
-    public void O(d_2 vh, int sectionIndex, int headerIndex) {
+    public void onBindHeaderViewHolder(SectioningAdapter.HeaderViewHolder vh, int sectionIndex, int headerIndex) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) vh;
         // Only sections 0 and 1 set a title, so any other section keeps the recycled holder's
         // text.
@@ -164,7 +164,7 @@ public class AppLockAdapter extends a_2 {
 
 
     @Override
-    public void P(e_2 vh, final int sectionIndex, final int itemIndex, int itemType) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder vh, final int sectionIndex, final int itemIndex, int itemType) {
         AppItemViewHolder viewHolder = (AppItemViewHolder) vh;
         switch (sectionIndex) {
             case 0: {
@@ -256,28 +256,28 @@ public class AppLockAdapter extends a_2 {
     }
 
     @Override
-    public boolean x(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         // Every section answers true.
         return true;
     }
 
     @Override
-    public c_2 S(ViewGroup parent) {
+    public GhostHeaderViewHolder onCreateGhostHeaderViewHolder(ViewGroup parent) {
         // This is a blank full-width view with no content.
         View v = new View(parent.getContext());
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        return new c_2(v);
+        return new GhostHeaderViewHolder(v);
     }
 
     @Override
-    public d_2 T(ViewGroup parent, int headerType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         // The view is inflated without attaching, because the list attaches it itself.
         View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_header, parent, false);
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public AppItemViewHolder U(ViewGroup parent, int cellType) {
+    public AppItemViewHolder onCreateItemViewHolder(ViewGroup parent, int cellType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_locked, parent, false);
         return new AppItemViewHolder(view);
     }

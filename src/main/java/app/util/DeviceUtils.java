@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.os.Process;
 import android.os.StatFs;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.webkit.MimeTypeMap;
@@ -28,7 +30,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import app.model.FileEntry;
@@ -37,6 +41,15 @@ import smarttool.phonecleaner.phoneoptimizer.R;
 
 public final class DeviceUtils {
     public static final String PREFS_NAME = "master_cleaner_prefs";
+    /**
+     * Set once the app-lock pattern has been drawn or created on this visit.
+     */
+    public static boolean debug;
+    private static final List<String> SOCIAL_APPS = Arrays.asList("com.whatsapp", "com.facebook.katana",
+            "com.facebook.orca", "com.instagram.android", "com.twitter.android", "org.telegram.messenger",
+            "com.snapchat.android", "com.viber.voip", "com.skype.raider", "jp.naver.line.android", "com.tencent.mm",
+            "com.google.android.gm", "com.google.android.apps.messaging", "com.google.android.apps.photos",
+            "com.android.mms", "com.android.email", "com.android.gallery3d", "com.android.contacts");
 
     private DeviceUtils() {
     }
@@ -211,5 +224,48 @@ public final class DeviceUtils {
 
     public static float round(float value, int places) {
         return (float) round((double) value, places);
+    }
+
+    /**
+     * The app's label, else its package name.
+     */
+    public static String getAppName(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            return packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0)).toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
+        }
+    }
+
+    public static Drawable getAppIcon(String packageName, Context context) {
+        try {
+            return context.getPackageManager().getApplicationIcon(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Messaging, mail, gallery and social apps, the ones worth locking first.
+     */
+    public static boolean isSocialAppPackage(String packageName) {
+        return SOCIAL_APPS.contains(packageName);
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static boolean isMiui() {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    /**
+     * The window type for a dialog shown over other apps.
+     */
+    public static int getMaxDateYear() {
+        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
     }
 }

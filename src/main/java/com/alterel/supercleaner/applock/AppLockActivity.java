@@ -99,9 +99,9 @@ public class AppLockActivity extends BaseToolbarActivity {
             fragment = new CreatePasswordFragment();
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.n(R.id.main_content_fragment, fragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_content_fragment, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

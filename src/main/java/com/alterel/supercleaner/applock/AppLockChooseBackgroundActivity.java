@@ -118,7 +118,7 @@ public class AppLockChooseBackgroundActivity extends BaseToolbarActivity {
                                                     .equals(selectedBackground));
                                 }
 
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
                                 fadeOut(themeTrialLayout);
                             }
                         });

@@ -62,7 +62,7 @@ public class AppLockEditPasswordActivity extends BaseToolbarActivity {
                     passwordLayout.setVisibility(View.VISIBLE);
                 } else {
                     Snackbar.make(oldPasswordLayout, R.string.patterns_do_not_match,
-                            Snackbar.LENGTH_SHORT).N();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class AppLockEditPasswordActivity extends BaseToolbarActivity {
                     finish();
                 } else {
                     Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match,
-                            Snackbar.LENGTH_SHORT).N();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         });

@@ -44,7 +44,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
     private void checkAnswer() {
         if (answerEdit.getText().toString().length() == 0) {
             Snackbar.make(passwordAgainLayout, R.string.answer_is_not_empty,
-                    Snackbar.LENGTH_SHORT).N();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -63,7 +63,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
             passwordLayout.setVisibility(View.VISIBLE);
         } else {
             Snackbar.make(passwordAgainLayout, R.string.question_or_answer_do_not_match,
-                    Snackbar.LENGTH_SHORT).N();
+                    Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -144,7 +144,7 @@ public class AppLockForgotPasswordActivity extends BaseToolbarActivity {
                     finish();
                 } else {
                     Snackbar.make(passwordAgainLayout, R.string.patterns_do_not_match,
-                            Snackbar.LENGTH_SHORT).N();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
