@@ -19,8 +19,12 @@ import android.os.StatFs;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.util.Log;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
 import android.view.animation.LayoutAnimationController;
+import android.view.animation.RotateAnimation;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
 
@@ -267,5 +271,21 @@ public final class DeviceUtils {
     public static int getMaxDateYear() {
         return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
+    }
+
+    /**
+     * An endless full turn about the view's centre: 0 clockwise, 1 the other way.
+     */
+    public static RotateAnimation createRotateAnimation(Context context, int direction, long durationMillis) {
+        RotateAnimation animation = new RotateAnimation(0f, direction == 0 ? 360f : -360f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        animation.setDuration(durationMillis);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setInterpolator(new LinearInterpolator());
+        return animation;
+    }
+
+    public static void logDebug(String message) {
+        Log.d("PhoneCleaner", message);
     }
 }

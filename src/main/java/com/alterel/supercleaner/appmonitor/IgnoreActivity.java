@@ -18,13 +18,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.base.BaseToolbarActivity;
+import app.util.DeviceUtils;
 
 import com.bumptech.glide.Glide;
 
 import image.ImageOptions;
 import model.IgnoredAppInfo;
 import smarttool.phonecleaner.phoneoptimizer.R;
-import util.AppUtils;
 import util.IgnoreManager;
 
 public class IgnoreActivity extends BaseToolbarActivity {
@@ -82,7 +82,7 @@ public class IgnoreActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
             Glide.with(getApplicationContext())
-                    .load(AppUtils.getAppIcon(getApplicationContext(), app.packageName))
+                    .load(DeviceUtils.getAppIcon(app.packageName, getApplicationContext()))
                     .apply(new ImageOptions().build())
                     .into(holder.appIcon);
 
@@ -156,7 +156,7 @@ public class IgnoreActivity extends BaseToolbarActivity {
             if (contextRef.get() != null) {
                 // Set labels
                 for (IgnoredAppInfo app : apps) {
-                    app.label = AppUtils.getAppLabel(contextRef.get().getPackageManager(), app.packageName);
+                    app.label = DeviceUtils.getAppName(contextRef.get(), app.packageName);
                 }
                 adapter.setIgnoredApps(apps);
             }

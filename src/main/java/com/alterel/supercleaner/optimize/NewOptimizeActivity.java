@@ -51,7 +51,7 @@ import controller.SyncController;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
-import whitelist.IgnoreItem;
+import app.model.IgnoreItem;
 import whitelist.WhiteListManager;
 
 public class NewOptimizeActivity extends BaseToolbarActivity {
@@ -129,7 +129,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
             iconLoadTask.cancel(true);
         }
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroyNativeAd();
         }
         Runtime.getRuntime().gc();
     }
@@ -420,7 +420,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
 
     private void playSuccessAnimation() {
         successAnimation.setVisibility(View.VISIBLE);
-        successAnimation.f(new Animator.AnimatorListener() {
+        successAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

@@ -18,8 +18,10 @@ import com.alterel.supercleaner.ui.MyTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ignore.IgnoreItem;
-import app.ignore.PrefUtils;
+import app.model.IgnoreItem;
+import processes.ProcessRegistry;
+import processinfo.ProcessEntry;
+import whitelist.WhiteListManager;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -45,7 +47,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     private ProcessKillTask killTask;
     private PackageManager packageManager;
     private ArrayList<IgnoreItem> whitelist;
-    private PrefUtils whitelistLoader;
+    private WhiteListManager whitelistLoader;
 
 
     /**
@@ -60,8 +62,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         @Override
         protected String doInBackground(Void... voids) {
             // Order matters. collectRunningProcesses also kills the non-whitelisted running
-            // processes. The installed-package list is then built and killed without a whitelist
-            // check.
+            // processes. The installed-package list is then built and killed, whitelist aside.
             CPUCoolerActivity.this.collectRunningProcesses();
             CPUCoolerActivity.this.collectInstalledPackages();
             CPUCoolerActivity.this.killPackages();
@@ -80,7 +81,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         protected void onPostExecute(String result) {
             Animation zoomOut = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
             Animation rippleZoomOut = AnimationUtils.loadAnimation(CPUCoolerActivity.this, R.anim.anim_object_zoom_out);
-            CPUCoolerActivity.this.cpuAnimation.o();
+            CPUCoolerActivity.this.cpuAnimation.cancelAnimation();
             CPUCoolerActivity.this.cpuAnimation.startAnimation(zoomOut);
             CPUCoolerActivity.this.rippleView.clearAnimation();
             CPUCoolerActivity.this.rippleView.startAnimation(rippleZoomOut);
@@ -109,11 +110,14 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         while (i < this.packagesToKill.size() && i <= 60) {
             String packageName = (String) this.packagesToKill.get(i);
             this.killTask.publishScannedApp(packageName);
-            // Failures are caught per package so one bad name does not end the loop.
-            try {
-                this.activityManager.killBackgroundProcesses(packageName);
-            } catch (Exception e) {
-                e.printStackTrace();
+            // Ignored packages are named but not killed. Failures are caught per package so one
+            // bad name does not end the loop.
+            if (!isWhitelisted(packageName)) {
+                try {
+                    this.activityManager.killBackgroundProcesses(packageName);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             try {
                 // The pause paces the progress text. An interrupt is only logged and the loop goes
@@ -177,9 +181,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
                 }
             }
         } else if (Build.VERSION.SDK_INT <= 23) {
-            for (f8.a_2 taskInfo : e8.a_2.a()) {
-                if (!taskInfo.c.equals(thisPackage)) {
-                    this.runningProcessNames.add(taskInfo.c);
+            for (ProcessEntry taskInfo : ProcessRegistry.getAll()) {
+                if (!taskInfo.processName.equals(thisPackage)) {
+                    this.runningProcessNames.add(taskInfo.processName);
                 }
             }
         } else if (Build.VERSION.SDK_INT != 24) {
@@ -271,9 +275,9 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         // "activity" is the ACTIVITY_SERVICE name.
         this.activityManager = (ActivityManager) getSystemService("activity");
         this.packageManager = getPackageManager();
-        PrefUtils prefUtils = new PrefUtils(this);
+        WhiteListManager prefUtils = new WhiteListManager(this);
         this.whitelistLoader = prefUtils;
-        this.whitelist = prefUtils.load();
+        this.whitelist = prefUtils.getIgnoreItems();
         DeviceUtils.recordFeatureUse(this);
         if (!this.showThankYou) {
             AdsManager.getInstance(this).showAdsFull(this);
