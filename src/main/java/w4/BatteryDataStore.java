@@ -1,5 +1,7 @@
 package w4;
 
+import java.util.Calendar;
+
 import app.prefs.ProviderPreferences;
 import app.util.SafePreferences;
 
@@ -25,5 +27,13 @@ public final class BatteryDataStore {
         if (prefs != null) {
             prefs.remove("battery_level_" + key, 3);
         }
+    }
+
+    /**
+     * Stores the level for this hour of today; a null store does nothing.
+     */
+    public static void saveLevel(ProviderPreferences prefs, int level) {
+        Calendar now = Calendar.getInstance();
+        SafePreferences.putInt(prefs, "battery_level_" + buildKey(now.get(Calendar.DATE), now.get(Calendar.HOUR_OF_DAY)), level);
     }
 }

@@ -17,13 +17,14 @@ import com.alterel.supercleaner.view.activity.ChargeResultActivity;
 import java.util.Calendar;
 import java.util.Date;
 
-import m4.BluetoothController;
-import m4.BrightnessController;
-import m4.PowerController;
+import battery.BatteryEstimator;
+import controller.BluetoothController;
+import controller.BrightnessController;
+import controller.PowerController;
 import m4.SoundPlayer;
-import m4.SyncController;
+import controller.SyncController;
 
-import o4.BatteryInfo;
+import app.model.BatteryInfo;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -31,7 +32,6 @@ import app.util.DeviceUtils;
 import app.util.SafePreferences;
 
 import w4.BatteryDataStore;
-import w4.BatteryEstimator;
 
 import app.prefs.ProviderPreferences;
 
@@ -51,19 +51,19 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
     private void applyPowerSavings() {
         if (SafePreferences.getBoolean(settings, "disable_auto_sync", true)) {
-            syncController.setAutoSync(false);
+            syncController.setSyncEnabled(false);
         }
 
         // The default follows the permission, and the permission is checked again. Without it,
         // Bluetooth is never turned off, whatever the setting says.
         if (SafePreferences.getBoolean(settings, "turn_off_bluetooth", DeviceUtils.hasBluetoothConnectPermission(context)) &&
                 DeviceUtils.hasBluetoothConnectPermission(context)) {
-            bluetoothController.setEnabled(false, false);
+            bluetoothController.setBluetoothEnabled(false, false);
         }
 
-        if (SafePreferences.getBoolean(settings, "reduce_brightness", true)) {
-            brightnessController.setMode(0);
-            brightnessController.setBrightness(0, false);
+        if (SafePreferences.getBoolean(settings, "reduce_brightness", false)) {
+            brightnessController.setBrightnessMode(0);
+            brightnessController.setBrightnessLevel(0, false);
         }
     }
 
@@ -144,7 +144,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                 Log.d("ReceiverStatusBattery--", "onReceive: enableDisplayChargeResult: " + enableDisplayChargeResult);
 
-                if (SafePreferences.getBoolean(settings, "key_display_charge_result",true) && enableDisplayChargeResult) {
+                if (SafePreferences.getBoolean(settings, "key_display_charge_result", false) && enableDisplayChargeResult) {
                     Intent it = new Intent(this.context, ChargeResultActivity.class);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(it);
@@ -162,7 +162,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                 // Fast charge opens only when the static flag is set and the battery is not
                 // already at 100.
-                if (SafePreferences.getBoolean(settings, "is_auto_fast_charge_enable", true) && enableOptimize && bi.level != 100) {
+                if (SafePreferences.getBoolean(settings, "is_auto_fast_charge_enable", false) && enableOptimize && bi.level != 100) {
                     Intent intent_get_activity = new Intent(this.context, NewOptimizeActivity.class);
                     intent_get_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent_get_activity.putExtra("isCharging", true);
@@ -224,14 +224,14 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         lastChargeType = getChargeTypeName(bi.plugged);
                     Log.d("ReceiverStatusBattery--", "onReceive: Intent.ACTION_BATTERY_CHANGED : " + lastChargeType);
                     boolean usb = bi.plugged == BatteryManager.BATTERY_PLUGGED_USB;
-                    remainTime = BatteryEstimator.getChargeTime(bi.level, usb ? BatteryEstimator.ChargerType.USB : BatteryEstimator.ChargerType.AC);
+                    remainTime = BatteryEstimator.estimateChargeMinutes(bi.level, usb ? BatteryEstimator.PlugType.USB : BatteryEstimator.PlugType.AC);
                     // Hours are capped at 20 but minutes are not. For example, 135 gives 2 h 15
                     // min and 1530 gives 20 h 30 min.
                     bi.remainingHours = remainTime / 60;
                     if (bi.remainingHours > 20)
                         bi.remainingHours = 20;
                 } else {
-                    remainTime = BatteryEstimator.getDischargeTime(bi.level);
+                    remainTime = BatteryEstimator.estimateUsageMinutes(bi.level);
                     bi.remainingHours = remainTime / 60;
                     if (bi.remainingHours > 20)
                         bi.remainingHours = 20;
@@ -259,7 +259,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                     e.printStackTrace();
                 }
                 break;
-            // register does not add this action to its filter.
+            // This action comes through the manifest's filter; register does not add it.
             case Intent.ACTION_BOOT_COMPLETED:
 
                 Intent serviceIntent = new Intent(context, MasterCleanerService.class);

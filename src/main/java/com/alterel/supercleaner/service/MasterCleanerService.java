@@ -33,7 +33,7 @@ import app.util.SafePreferences;
 
 import app.prefs.ProviderPreferences;
 
-import database.AppLockDatabase;
+import app.data.AppLockDatabase;
 
 import listener.ForegroundAppListener;
 
@@ -124,6 +124,8 @@ public class MasterCleanerService extends Service {
         instance = new Object();
         batteryReceiver = new ReceiverStatusBattery();
         batteryReceiver.register(this);
+        ReceiverStatusBattery.enableOptimize = true;
+        ReceiverStatusBattery.enableDisplayChargeResult = true;
         lockManager = AppLockDatabase.getInstance(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && SafePreferences.getBoolean(prefs, "key_app_lock_service", true)) {
             startPolling();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 
-import o4.BatteryInfo;
+import app.model.BatteryInfo;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -27,7 +27,7 @@ import app.util.AdsManager;
 import app.util.DeviceUtils;
 import app.util.SafePreferences;
 
-import w4.BatteryEstimator;
+import battery.BatteryEstimator;
 
 import app.dialog.ReviewDialog;
 
@@ -86,8 +86,8 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
             }
             // Splits total minutes for display, for example 135 gives 2 hours and 15 minutes,
             // shown as "02" and "15".
-            batteryInfo.hoursLeft = timeLeftMinutes / 60;
-            batteryInfo.minutesLeft = timeLeftMinutes % 60;
+            batteryInfo.remainingHours = timeLeftMinutes / 60;
+            batteryInfo.remainingMinutes = timeLeftMinutes % 60;
             updateBatteryInfo(batteryInfo);
         }
     };
@@ -170,8 +170,8 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
         percentView.setText(percent);
         batteryProgress.setProgress(info.level);
         // "%02d" pads to two digits, so 5 becomes "05".
-        hourView.setText(String.format(DeviceUtils.getAppLocale(this), "%02d", info.hoursLeft));
-        minuteView.setText(String.format(DeviceUtils.getAppLocale(this), "%02d", info.minutesLeft));
+        hourView.setText(String.format(DeviceUtils.getAppLocale(this), "%02d", info.remainingHours));
+        minuteView.setText(String.format(DeviceUtils.getAppLocale(this), "%02d", info.remainingMinutes));
     }
 
     @Override

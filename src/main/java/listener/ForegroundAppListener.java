@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Told which app is in the foreground.
+ */
+public interface ForegroundAppListener {
+    void onForegroundPackage(String packageName);
+}
