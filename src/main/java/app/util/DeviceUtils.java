@@ -4,6 +4,8 @@ import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -27,6 +31,7 @@ import android.view.animation.LayoutAnimationController;
 import android.view.animation.RotateAnimation;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -287,5 +292,58 @@ public final class DeviceUtils {
 
     public static void logDebug(String message) {
         Log.d("PhoneCleaner", message);
+    }
+
+    /**
+     * A language code that language_values offers, other than "default".
+     */
+    public static boolean isSupportedLanguage(Context context, String languageCode) {
+        return !"default".equals(languageCode)
+                && Arrays.asList(context.getResources().getStringArray(R.array.language_values)).contains(languageCode);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Each brand whose system keeps apps from starting on their own, with its auto-start screen.
+     */
+    private static final String[][] AUTO_START_SCREENS = {
+            {"xiaomi", "com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"},
+            {"oppo", "com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"},
+            {"vivo", "com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"},
+            {"letv", "com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"},
+            {"honor", "com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"},
+            {"huawei", "com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"},
+    };
+
+    private static String[] autoStartScreen() {
+        for (String[] screen : AUTO_START_SCREENS) {
+            if (screen[0].equalsIgnoreCase(Build.MANUFACTURER)) return screen;
+        }
+        return null;
+    }
+
+    public static boolean isAutoStartBrand() {
+        return autoStartScreen() != null;
+    }
+
+    /**
+     * Opens this brand's auto-start screen, or tells that there is none.
+     */
+    public static void openAutoStartSettings(Context context) {
+        String[] screen = autoStartScreen();
+        try {
+            if (screen == null) throw new ActivityNotFoundException();
+            context.startActivity(new Intent().setComponent(new ComponentName(screen[1], screen[2])));
+        } catch (ActivityNotFoundException e) {
+            showToast(context, context.getString(R.string.application_not_found));
+        }
     }
 }

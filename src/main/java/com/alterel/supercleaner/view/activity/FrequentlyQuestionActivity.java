@@ -181,34 +181,34 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                 // The arrow is set to down on one branch and up on the other, so the icon always
                 // changes together with the panel. The three question cases differ only in the
                 // views they use.
-                if (expandableLayout.g()) {
+                if (expandableLayout.isExpanded()) {
                     imageView.setImageResource(R.drawable.junk_group_arrow_down);
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 } else {
                     imageView.setImageResource(R.drawable.junk_group_arrow_up);
-                    expandableLayout.e();
+                    expandableLayout.expand();
                 }
                 break;
             case R.id.question2:
                 expandableLayout = answer2Layout;
                 imageView = findViewById(R.id.question2_img_up_down);
-                if (expandableLayout.g()) {
+                if (expandableLayout.isExpanded()) {
                     imageView.setImageResource(R.drawable.junk_group_arrow_down);
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 } else {
                     imageView.setImageResource(R.drawable.junk_group_arrow_up);
-                    expandableLayout.e();
+                    expandableLayout.expand();
                 }
                 break;
             case R.id.question3:
                 expandableLayout = answer3Layout;
                 imageView = findViewById(R.id.question3_img_up_down);
-                if (expandableLayout.g()) {
+                if (expandableLayout.isExpanded()) {
                     imageView.setImageResource(R.drawable.junk_group_arrow_down);
-                    expandableLayout.c();
+                    expandableLayout.collapse();
                 } else {
                     imageView.setImageResource(R.drawable.junk_group_arrow_up);
-                    expandableLayout.e();
+                    expandableLayout.expand();
                 }
                 break;
             case R.id.init_setting_grant_auto_start:

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alterel.supercleaner.applock.AppLockSettingActivity;
 import com.alterel.supercleaner.appmonitor.AppMonitorSettingsActivity;
 import com.alterel.supercleaner.junkcleaner.ui.JunkCleanSettingsActivity;
@@ -162,6 +164,6 @@ public class NewSettingsActivity extends BaseToolbarActivity {
         recreate();
 
         Intent intent = new Intent("reload_view_after_change_language");
-        s0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

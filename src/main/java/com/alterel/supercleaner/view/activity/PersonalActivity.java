@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.alterel.supercleaner.ui.MySettingItem;
@@ -69,7 +71,7 @@ public class PersonalActivity extends BaseToolbarActivity {
                 findViewById(R.id.personal_upgrade_vip).setVisibility(View.GONE);
                 showUpgradeDoneDialog();
                 Intent intentLocal = new Intent("update_toolbar_after_upgrade_vip");
-                s0.a_2.b(PersonalActivity.this).d(intentLocal);
+                LocalBroadcastManager.getInstance(PersonalActivity.this).sendBroadcast(intentLocal);
             }
         };
 
