@@ -25,7 +25,6 @@ import smarttool.phonecleaner.phoneoptimizer.R;
 
 import app.dialog.CustomDialog;
 import app.dialog.DialogButtonCallback;
-import app.manager.CacheManager;
 import app.util.DeviceUtils;
 
 /**
@@ -116,7 +115,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
 
             @Override
             public void onRightClick() {
-                CacheManager.getInstance().requestUsageAccess(FeatureAdapter.this.context);
+                DeviceUtils.requestUsageAccess(FeatureAdapter.this.context);
             }
         });
         customDialog.show();
@@ -200,9 +199,9 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
 
     @Override
     public int getItemCount() {
-        // Below API 21 only the first two cards, speed test and battery, are shown; app lock and
-        // app monitor are left out.
-        return Build.VERSION.SDK_INT < 21 ? 2 : 4;
+        // Below API 21 only the first two cards, speed test and battery, are shown; app lock, app
+        // monitor and the duplicate finder are left out.
+        return Build.VERSION.SDK_INT < 21 ? 2 : 5;
     }
 
     static class FeatureViewHolder extends RecyclerView.ViewHolder {

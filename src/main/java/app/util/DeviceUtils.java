@@ -196,6 +196,29 @@ public final class DeviceUtils {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
+    /**
+     * Free RAM, from the same memory info as getTotalMemory.
+     */
+    public static long getAvailableMemory(Context context) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+        return memoryInfo.availMem;
+    }
+
+    /**
+     * All-files access from API 30, write access to shared storage below.
+     */
+    public static boolean hasStoragePermission(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return Environment.isExternalStorageManager();
+        }
+        return hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public static float celsiusToFahrenheit(float celsius) {
+        return celsius * 9 / 5 + 32;
+    }
+
     public static long getTotalMemory(Context context) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);

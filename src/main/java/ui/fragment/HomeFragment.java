@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -44,9 +45,7 @@ import app.base.BaseContentFragment;
 import app.dialog.CustomDialog;
 import app.dialog.DialogButtonCallback;
 import app.format.SizeFormatter;
-import app.manager.CacheManager;
 import app.model.BatteryInfo;
-import app.permission.PermissionHelper;
 import app.ui.FeatureAdapter;
 import app.util.AdsManager;
 import app.util.DeviceUtils;
@@ -433,7 +432,7 @@ public class HomeFragment extends BaseContentFragment {
                 } else {
                     // context must be a MainActivity, or this cast throws ClassCastException. The
                     // result comes back with request code 9999.
-                    PermissionHelper.requestPermissions((MainActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9999);
+                    ActivityCompat.requestPermissions((MainActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 9999);
                 }
             }
         });
@@ -461,7 +460,7 @@ public class HomeFragment extends BaseContentFragment {
 
             @Override
             public void onRightClick() {
-                CacheManager.getInstance().openUsageAccessSettings(context);
+                DeviceUtils.requestUsageAccess(context);
             }
         });
         dialog.show();
@@ -529,7 +528,7 @@ public class HomeFragment extends BaseContentFragment {
         // This must match the registration made in initViews.
         this.context.unregisterReceiver(batteryReceiver);
         if (adTemplate!=null){
-            adTemplate.c();
+            adTemplate.destroyNativeAd();
         }
         // The timer is nulled after cancelling, so a repeated call skips this block.
         if (autoScrollTimer!=null) {
