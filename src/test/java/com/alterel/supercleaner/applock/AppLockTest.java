@@ -174,7 +174,7 @@ public class AppLockTest {
         AppLockActivity activity = appLock();
         draw(activity.findViewById(R.id.lock_view), "1235");
         RecyclerView list = activity.findViewById(R.id.rv_app_lock);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Recommended to lock", ((TextView) row(list, 0)).getText().toString());
         assertEquals("WhatsApp", ((TextView) row(list, 1).findViewById(R.id.tv_application_name)).getText().toString());
         assertEquals("Other", ((TextView) row(list, 2)).getText().toString());
