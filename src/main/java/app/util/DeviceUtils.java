@@ -362,11 +362,13 @@ public final class DeviceUtils {
      */
     public static void openAutoStartSettings(Context context) {
         String[] screen = autoStartScreen();
-        try {
-            if (screen == null) throw new ActivityNotFoundException();
-            context.startActivity(new Intent().setComponent(new ComponentName(screen[1], screen[2])));
-        } catch (ActivityNotFoundException e) {
-            showToast(context, context.getString(R.string.application_not_found));
+        if (screen != null) {
+            try {
+                context.startActivity(new Intent().setComponent(new ComponentName(screen[1], screen[2])));
+                return;
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
+        showToast(context, context.getString(R.string.application_not_found));
     }
 }
