@@ -443,9 +443,9 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
     }
 
     /**
-     * Returns a map keyed by file size. As soon as any pair inside a size bucket compares equal,
-     * the value stored is that whole bucket from groupFilesBySize, not only the matching files.
-     * Comparison is pairwise, so a bucket of n files costs n*(n-1)/2 calls to isFileContentEqual;
+     * Returns a map keyed by group number. A group holds a file and the later files of its size
+     * whose content equals it, and a file joins one group at most, so one size may give several
+     * groups. A bucket of n different files costs n*(n-1)/2 calls to isFileContentEqual;
      * 5 files of one size mean 10 comparisons. A null list, which happens when an extension key is
      * missing from fileTypesMap, yields an empty map.
      */
@@ -466,33 +466,25 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
 
                         while (j < sizeGroup.size() - 1) {
                             int k = j + 1;
+                            // The j-th file's group takes each later file equal to it out of the bucket.
+                            ArrayList<File> dupGroup = new ArrayList();
+                            dupGroup.add(sizeGroup.get(j));
 
                             while (k < sizeGroup.size()) {
                                 try {
                                     if (this.isFileContentEqual((File) sizeGroup.get(j), (File) sizeGroup.get(k))) {
-                                        File f = (File) sizeGroup.get(j);
-                                        ArrayList<File> dupGroup;
-                                        Long key;
-                                        if (sizeGroupMap.containsKey(f.length())) {
-                                            dupGroup = (ArrayList) sizeGroupMap.get(f.length());
-                                            if (!dupGroup.contains(f)) {
-                                                dupGroup.add(f);
-                                            }
-
-                                            key = f.length();
-                                        } else {
-                                            dupGroup = new ArrayList();
-                                            dupGroup.add(f);
-                                            key = f.length();
-                                        }
-
-                                        duplicatedGroups.put(key, dupGroup);
+                                        dupGroup.add(sizeGroup.remove(k));
+                                        continue;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                                 ++k;
+                            }
+
+                            if (dupGroup.size() > 1) {
+                                duplicatedGroups.put((long) duplicatedGroups.size(), dupGroup);
                             }
 
                             ++j;

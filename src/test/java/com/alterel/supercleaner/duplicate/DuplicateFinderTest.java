@@ -34,9 +34,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import b4.FileGroup;
+import b4.FileItem;
 import d4.AppPaths;
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -135,6 +138,34 @@ public class DuplicateFinderTest {
         file("b.txt", content(100));
         assertEquals(NoFileActivity.class.getName(), screen(scan(R.id.cvImage)));
         assertEquals(DuplicateActivity.class.getName(), screen(scan(R.id.cvDoc)));
+    }
+
+    /** Names in each group, one string a group, sorted. */
+    private static List<String> groups() {
+        List<String> groups = new ArrayList<>();
+        for (FileGroup group : FindDuplicateFileActivity.duplicateFiles) {
+            List<String> names = new ArrayList<>();
+            for (FileItem item : group.getItems()) names.add(item.getFile().getName());
+            Collections.sort(names);
+            groups.add(String.join(" ", names));
+        }
+        Collections.sort(groups);
+        return groups;
+    }
+
+    @Test
+    public void aGroupHoldsOnlyEqualFilesAndOneSizeGivesEachPairItsGroup() throws IOException {
+        byte[] other = content(3000);
+        other[0] = 99;
+        file("Music/s1.mp3", content(3000));
+        file("Music/s2.mp3", content(3000));
+        file("Music/s3.mp3", other);
+        scan(R.id.cvAudio);
+        assertEquals(Arrays.asList("s1.mp3 s2.mp3"), groups());
+
+        file("Music/s4.mp3", other);
+        scan(R.id.cvAudio);
+        assertEquals(Arrays.asList("s1.mp3 s2.mp3", "s3.mp3 s4.mp3"), groups());
     }
 
     @Test
