@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
@@ -91,15 +92,19 @@ public class SystemCacheTask extends AsyncTask<Void, Void, Void> {
             StorageManager storageManager = (StorageManager) MasterCleanerApplication.getInstance().getSystemService(Context.STORAGE_SERVICE);
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
             UserHandle handle = android.os.Process.myUserHandle();
+            HashSet<UUID> queried = new HashSet<>();
             for (StorageVolume volume : storageVolumes) {
                 String uuid = volume.getUuid();
                 UUID id;
                 try {
                     // A missing or malformed volume UUID falls back to the default internal
-                    // volume.
+                    // volume; each volume id is queried once.
                     id = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
                 } catch (IllegalArgumentException e) {
                     id = StorageManager.UUID_DEFAULT;
+                }
+                if (!queried.add(id)) {
+                    continue;
                 }
                 try {
                     long cacheBytes = storageStatsManager.queryStatsForPackage(id, packageName, handle).getCacheBytes();

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -181,7 +182,7 @@ public class JunkCleanTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    private void appWithCache(String packageName, String label) {
+    private void appWithCache(String packageName, String label, UUID... volumeIds) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -190,9 +191,14 @@ public class JunkCleanTest {
         shadowOf(context.getPackageManager()).installPackage(info);
         StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
         ReflectionHelpers.setField(stats, "cacheBytes", 8192L);
-        for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
-            shadowOf(context.getSystemService(StorageStatsManager.class))
-                    .addStorageStats(UUID.fromString(volume.getUuid()), packageName, Process.myUserHandle(), stats);
+        List<UUID> ids = new ArrayList<>(Arrays.asList(volumeIds));
+        if (ids.isEmpty()) {
+            for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+                ids.add(UUID.fromString(volume.getUuid()));
+            }
+        }
+        for (UUID id : ids) {
+            shadowOf(context.getSystemService(StorageStatsManager.class)).addStorageStats(id, packageName, Process.myUserHandle(), stats);
         }
     }
 
@@ -232,6 +238,17 @@ public class JunkCleanTest {
         List<String> labels = labels(scan(), 0);
         assertTrue(labels.contains("Notes"));
         assertTrue(labels.contains("Maps"));
+    }
+
+    @Test
+    public void anSdCardWhoseIdIsNoUuidDoesNotListAnAppTwice() {
+        StorageManager storage = context.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setFsUuid(null).build());
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", new File(root, "sd"), "SD card", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setFsUuid("1A2B-3C4D").build());
+        appWithCache("com.example.notes", "Notes", StorageManager.UUID_DEFAULT);
+        assertEquals(List.of("System cache", "Notes"), labels(scan(), 0));
     }
 
     @Test
