@@ -562,6 +562,9 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         if ((int)(filledStorage / totalStorage * 100) > MIN_STORAGE_PERCENT || freeStorage < BIG_FILE_THRESHOLD_MIN) {
             storageStatusText.setText(R.string.deep_clean_storage_not_enough);
             storageStatusText.setTextColor(getResources().getColor(R.color.waveBorderLowBattery));
+        } else {
+            storageStatusText.setText(R.string.deep_clean_storage_enough);
+            storageStatusText.setTextColor(getResources().getColor(R.color.text_dark));
         }
     }
 

@@ -113,6 +113,10 @@ public class DeepCleanTest {
         DeepCleanActivity activity = deepClean();
         assertEquals("0 large videos", text(activity, R.id.tv_found_video));
         assertEquals("Storage is not enough", text(activity, R.id.deep_clean_tv_storage_status));
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 5_120_000, 2_560_000, 2_560_000);
+        activity.onResume();
+        assertEquals("Storage is fine", text(activity, R.id.deep_clean_tv_storage_status));
     }
 
     @Test
