@@ -112,18 +112,20 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
      * already gone stays in files.
      */
     private void deleteFiles(FileEntry entry) {
+        // Files are deleted here; their rows leave the list on the UI thread, with the refresh.
+        ArrayList<FileEntry> deleted = new ArrayList<>();
         if (entry != null) {
             File file = new File(entry.getPath());
             if (file.exists()) {
                 file.delete();
-                files.remove(entry);
+                deleted.add(entry);
             }
         } else {
             for (FileEntry file : selectedFiles) {
                 File pfile = new File(file.getPath());
                 if (pfile.exists()) {
                     pfile.delete();
-                    files.remove(file);
+                    deleted.add(file);
                 }
             }
             // The selection is emptied even for files that were not found.
@@ -131,6 +133,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         }
         // The adapter and the toast must be touched on the UI thread.
         runOnUiThread(() -> {
+            files.removeAll(deleted);
             onDeleteFinished();
         });
     }

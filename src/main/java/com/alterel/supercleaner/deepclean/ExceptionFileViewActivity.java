@@ -317,18 +317,20 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
     // A null entry deletes all selected files
     private void deleteFiles(FileEntry entry) {
+        // Files are deleted here; their rows leave the list on the UI thread, with the refresh.
+        ArrayList<FileEntry> deleted = new ArrayList<>();
         if (entry != null) {
             File file = new File(entry.getPath());
             if (file.exists()) {
                 file.delete();
-                files.remove(entry);
+                deleted.add(entry);
             }
         } else {
             for (FileEntry item : selectedFiles) {
                 File file = new File(item.getPath());
                 if (file.exists()) {
                     file.delete();
-                    files.remove(item);
+                    deleted.add(item);
                 }
             }
             // The selection is emptied whether or not each file was found.
@@ -340,7 +342,10 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         removeMissingExceptions("image");
         removeMissingExceptions("other");
 
-        runOnUiThread(this::updateAfterDelete);
+        runOnUiThread(() -> {
+            files.removeAll(deleted);
+            updateAfterDelete();
+        });
     }
 
     private void updateAfterDelete() {
