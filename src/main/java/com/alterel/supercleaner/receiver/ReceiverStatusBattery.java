@@ -197,9 +197,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                 if (oldCharging) {
                     if (bi.level == 100) {
-                        // fullChargeTime is set on each full update until the sound has played
-                        // once in this session.
-                        if (chargeSoundPlayed == 0)
+                        // fullChargeTime is set on the first full update of this session.
+                        if (fullChargeTime == -1)
                             fullChargeTime = System.currentTimeMillis();
 
                         if (SafePreferences.getBoolean(settings, "is_sound_enable", true)) {

@@ -168,6 +168,19 @@ public class BackgroundTest {
     }
 
     @Test
+    public void withTheSoundOffALaterFullUpdateKeepsTheFullTime() throws Exception {
+        prefs.putBoolean("is_sound_enable", false);
+        startService();
+        charge(50, 100, BatteryManager.BATTERY_PLUGGED_AC);
+        // Full five minutes ago, then one more full update before the unplug.
+        Object receiver = controller.get().batteryReceiver;
+        ReflectionHelpers.setField(receiver, "fullChargeTime", (long) ReflectionHelpers.getField(receiver, "fullChargeTime") - 300_000);
+        battery(100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        deliver(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        assertEquals(1, prefs.getInt("key_charge_overcharged", 0));
+    }
+
+    @Test
     public void fullChargePlaysTheSoundOncePerSessionWhenEnabled() throws Exception {
         int[] players = {0};
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
