@@ -239,6 +239,7 @@ public class BackgroundTest {
         context.sendBroadcast(new Intent(SEND).putExtra("battery_info_key", info)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Time to full charge", ((TextView) activity.findViewById(R.id.tvTimeLeftTitle)).getText().toString());
         assertEquals("01", ((TextView) activity.findViewById(R.id.tvHour)).getText().toString());
         assertEquals("20", ((TextView) activity.findViewById(R.id.tvMin)).getText().toString());
         activity.findViewById(R.id.btn_charge_result_settings).performClick();

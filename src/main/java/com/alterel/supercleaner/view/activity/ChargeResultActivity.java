@@ -153,7 +153,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
             Animation applyAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_breathe);
             percentView.startAnimation(applyAnimation);
             chargeIcon.startAnimation(applyAnimation);
-            timeLeftTitleView.setText(getString(R.string.battery_info_value_timer_left));
+            timeLeftTitleView.setText(getString(R.string.battery_info_value_charging_timer_left));
             chargeIcon.setVisibility(View.VISIBLE);
         }
         else {
