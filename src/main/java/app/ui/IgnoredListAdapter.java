@@ -89,15 +89,15 @@ public class IgnoredListAdapter extends BaseAdapter {
         }
         final IgnoreItem ignoreItem = this.items.get(i);
         try {
-            // If the package is not installed, the row keeps its previous name and icon, but state
-            // and listeners are still set.
             ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(ignoreItem.getPackageName(), 0);
             Drawable applicationIcon = this.packageManager.getApplicationIcon(applicationInfo);
             String charSequence = this.packageManager.getApplicationLabel(applicationInfo).toString();
             textView.setText(charSequence);
             imageView.setImageDrawable(applicationIcon);
         } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
+            // A package no longer installed shows its package name and no icon.
+            textView.setText(ignoreItem.getPackageName());
+            imageView.setImageDrawable(null);
         }
         // Restore the state from the item, since a recycled toggle still shows the previous row's
         // state.

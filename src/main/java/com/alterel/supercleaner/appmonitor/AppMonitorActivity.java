@@ -92,7 +92,7 @@ public class AppMonitorActivity extends BaseToolbarActivity {
         long now = System.currentTimeMillis();
         usage.clear();
         for (UsageStats stats : ((UsageStatsManager) getSystemService(USAGE_STATS_SERVICE))
-                .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 24 * 3600_000L, now)) {
+                .queryAndAggregateUsageStats(now - 24 * 3600_000L, now).values()) {
             if (stats.getTotalTimeInForeground() > 0 && !ignored.contains(stats.getPackageName())) {
                 usage.add(stats);
             }

@@ -2,7 +2,6 @@ package com.alterel.supercleaner.appmonitor;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.view.View;
@@ -73,14 +72,9 @@ public class IgnoreActivity extends BaseToolbarActivity {
             // INVISIBLE hides the time but keeps its space in the row layout.
             holder.appTime.setVisibility(View.INVISIBLE);
 
-            try {
-                // If the package is no longer installed, the name text is left as it was and only
-                // the icon load runs.
-                ApplicationInfo info = packageManager.getApplicationInfo(app.packageName, 0);
-                holder.appName.setText(packageManager.getApplicationLabel(info).toString());
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
+            // The label was filled in when the list loaded; an app no longer installed shows its
+            // package name.
+            holder.appName.setText(app.label);
             Glide.with(getApplicationContext())
                     .load(DeviceUtils.getAppIcon(app.packageName, getApplicationContext()))
                     .apply(new ImageOptions().build())

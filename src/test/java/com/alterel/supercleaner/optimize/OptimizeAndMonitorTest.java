@@ -191,7 +191,7 @@ public class OptimizeAndMonitorTest {
 
     private void used(String packageName, long foreground) {
         long now = System.currentTimeMillis();
-        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+        shadowOf(context.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
                         .setFirstTimeStamp(now - 3_600_000).setLastTimeStamp(now - 60_000).setTotalTimeInForeground(foreground).build());
     }
