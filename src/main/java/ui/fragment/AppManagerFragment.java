@@ -1,5 +1,6 @@
 package ui.fragment;
 
+import com.alterel.supercleaner.service.MasterCleanerService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class AppManagerFragment extends BaseContentFragment implements AppListAd
         filter.addAction("smarttool.phonecleaner.phoneoptimizeronGetStatsCompleted");
         // This registration is undone in onDestroyView. Each register call must be matched by
         // exactly one unregister call.
-        context.registerReceiver(appReceiver, filter);
+        MasterCleanerService.registerAppReceiver(context, appReceiver, filter);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ui.fragment;
 
+import com.alterel.supercleaner.service.MasterCleanerService;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -378,7 +379,7 @@ public class HomeFragment extends BaseContentFragment {
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.action_optimized_battery");
-        this.context.registerReceiver(batteryReceiver, filter);
+        MasterCleanerService.registerAppReceiver(this.context, batteryReceiver, filter);
     }
 
     private void refreshBatteryViews(){

@@ -54,13 +54,12 @@ public class NewModeActivity extends BaseToolbarActivity {
 	};
 	
 	/**
-	 * In add mode, a name equal to an existing key or to a reserved name shows a dialog and saves
-	 * nothing. The reserved-name check sits inside the loop over stored modes, so it only runs
-	 * when the store holds at least one mode.
+	 * When adding or renaming, a name equal to an existing key or to a reserved name shows a
+	 * dialog and saves nothing.
 	 */
 	private void saveMode() throws JSONException
 	{
-		if( isAddMode )
+		if( isAddMode || !mModeKey.equals(mNameEdit.getText().toString()) )
 		{
 			Map<String, ?> modes = ModeStore.getAllModes();
 			String name = mNameEdit.getText().toString();
@@ -73,21 +72,20 @@ public class NewModeActivity extends BaseToolbarActivity {
 					dia.show();
 					return;
 				}
-				else if(	0 == name.compareTo("Addnew") || 0 == name.compareTo("General")
-							|| 0 == name.compareTo("Long") || 0 == name.compareTo("Sleep") || 0 == name.compareTo("Mycustom")  )
-				{
-					DefaultDialog dia = new DefaultDialog(this);
-					dia.setMessage(getResources().getString(R.string.dialog_message_mode_Invalid));
-					dia.show();
-					return;
-				}
+			}
+			if(	0 == name.compareTo("Addnew") || 0 == name.compareTo("General")
+						|| 0 == name.compareTo("Long") || 0 == name.compareTo("Sleep") || 0 == name.compareTo("Mycustom")  )
+			{
+				DefaultDialog dia = new DefaultDialog(this);
+				dia.setMessage(getResources().getString(R.string.dialog_message_mode_Invalid));
+				dia.show();
+				return;
 			}
 		}
-		else if(!mModeKey.equals(mNameEdit.getText().toString()))
+		if( !isAddMode && !mModeKey.equals(mNameEdit.getText().toString()) )
 		{
 			// Renaming in edit mode drops the old key before the new one is written; an unchanged
-			// name simply overwrites its own entry. Edit mode does not check the new name against
-			// other modes.
+			// name simply overwrites its own entry.
 			ModeStore.removeMode(mModeKey);
 		}
 			// Each pair becomes a two-element array, e.g. brightness at 130 gives [labelResId,

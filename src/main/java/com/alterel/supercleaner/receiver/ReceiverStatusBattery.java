@@ -100,7 +100,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     private BrightnessController brightnessController;
     private SyncController syncController;
 
-    private void handleBatteryAction(String action, Intent intent, Context context) {
+    private synchronized void handleBatteryAction(String action, Intent intent, Context context) {
         switch (action) {
             case Intent.ACTION_POWER_DISCONNECTED: {
                 charging = false;
@@ -283,9 +283,9 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     }
 
     public final void unregister(Context context) {
-        // A null context is ignored.
+        // A null context is ignored. The receiver was registered on the application context.
         if (context != null)
-            context.unregisterReceiver(this);
+            context.getApplicationContext().unregisterReceiver(this);
     }
 
     public final void register(Context context) {
@@ -304,7 +304,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
         intent.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intent.addAction(Intent.ACTION_BATTERY_CHANGED);
         intent.addAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_NEED_UPDATE");
-        this.context.registerReceiver(this, intent);
+        MasterCleanerService.registerAppReceiver(this.context, this, intent);
     }
 
     public void playSound(Context context, int sound) {
@@ -326,8 +326,8 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
         if (action == null) {
             return;
         }
-        // Each broadcast is handled on a new thread, so onReceive returns at once and several
-        // updates can be processed at the same time. Intents without an action are dropped.
+        // Each broadcast is handled on a new thread, so onReceive returns at once; the handler
+        // takes one update at a time. Intents without an action are dropped.
         Runnable runnable = () -> handleBatteryAction(action, intent, context);
         Thread handleBattery = new Thread(runnable);
         handleBattery.start();

@@ -44,6 +44,8 @@ public class MasterCleanerService extends Service {
     private ProviderPreferences prefs;
     private AppLockDatabase lockManager;
     private TimerTask pollTask;
+    private Timer pollTimer;
+    private AppLockController lockController;
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @SuppressLint("StaticFieldLeak")
         @Override
@@ -84,24 +86,35 @@ public class MasterCleanerService extends Service {
         registerAppReceiver(this, actionReceiver, filter);
     }
 
-    private static Intent registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    /**
+     * Registers a receiver that only this app can reach: not exported from Android 13, and below
+     * it guarded by the app's signature permission.
+     */
+    public static Intent registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
-        return context.registerReceiver(receiver, filter);
+        return context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.APP_BROADCAST", null);
     }
 
     public void startPolling() {
-        if (pollTask != null)
-            pollTask.cancel();
-        pollTask = new ForegroundAppPoller(new AppLockController(this));
+        stopPolling();
+        lockController = new AppLockController(this);
+        pollTask = new ForegroundAppPoller(lockController);
         Timer timer = new Timer();
+        pollTimer = timer;
         timer.scheduleAtFixedRate(pollTask, 0, 50L);
     }
 
     public void stopPolling() {
         if (pollTask != null)
             pollTask.cancel();
+        // The timer's thread and the controller's receiver end with the polling.
+        if (pollTimer != null)
+            pollTimer.cancel();
+        if (lockController != null)
+            unregisterReceiver(lockController.passedReceiver);
+        lockController = null;
     }
 
     public void unregisterActionReceiver() {
@@ -226,6 +239,7 @@ public class MasterCleanerService extends Service {
         private Context context;
         private ProviderPreferences prefs;
         private Hashtable<String, String> relockedPackages;
+        private BroadcastReceiver passedReceiver;
         public String lastPackage = "smarttool.phonecleaner.phoneoptimizer";
 
         private class RelockTask implements Runnable {
@@ -245,7 +259,7 @@ public class MasterCleanerService extends Service {
             this.context = context;
             prefs = DeviceUtils.getPrefs(context);
             relockedPackages = new Hashtable<>();
-            BroadcastReceiver myReceiver = new BroadcastReceiver() {
+            passedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context localContext, Intent receivedIntent) {
                     lastPackage = receivedIntent.getStringExtra("package_app_to_lock");
@@ -259,7 +273,7 @@ public class MasterCleanerService extends Service {
                 }
             };
             IntentFilter filter = new IntentFilter("smarttool.phonecleaner.phoneoptimizer.applock.applicationpassedtest");
-            registerAppReceiver(context, myReceiver, filter);
+            registerAppReceiver(context, passedReceiver, filter);
         }
 
         private void lockIfNeeded(final String packageName) {

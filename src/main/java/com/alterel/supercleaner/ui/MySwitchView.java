@@ -333,6 +333,7 @@ public class MySwitchView extends View {
         // Left half-circle over 0..trackHeight and right half-circle over
         // width-trackHeight..width; close() joins them with straight edges.
         RectF rect = new RectF(originX, originY, trackHeight, trackHeight);
+        trackPath.reset();
         trackPath.arcTo(rect, 90, 180);
         rect.left = viewWidthF - trackHeight;
         rect.right = viewWidthF;
@@ -386,10 +387,12 @@ public class MySwitchView extends View {
     }
 
     /**
-     * No counters are restarted and the listener is not called, so the thumb jumps to its end.
+     * No counters are restarted and the listener is not called, so the thumb jumps to its end. The
+     * current value is kept as it is, so the last step still places the thumb.
      */
     public void setChecked(boolean checked) {
-        setState(checked ? STATE_ON : STATE_OFF);
+        if (this.checked != checked)
+            setState(checked ? STATE_ON : STATE_OFF);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {

@@ -3,6 +3,9 @@ package com.alterel.supercleaner.ui;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import smarttool.phonecleaner.phoneoptimizer.R;
 
@@ -32,6 +36,26 @@ public class CustomViewsTest {
         view.setOnCheckedChangeListener((v, checked) -> reported[0] = checked);
         tap(view);
         assertEquals(Boolean.TRUE, reported[0]);
+    }
+
+    private static Bitmap draw(View view, int width) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchKeepsItsThumbOnTheRightWhenSetOnAgainAndRedrawsItsTrackAfterAResize() {
+        MySwitchView view = new MySwitchView(activity, Robolectric.buildAttributeSet().build());
+        draw(view, 200);
+        assertEquals(Color.TRANSPARENT, draw(view, 100).getPixel(1, 60));
+        view.setChecked(true);
+        view.setChecked(true);
+        assertNotEquals(Color.WHITE, draw(view, 100).getPixel(20, 30));
+        assertEquals(Color.WHITE, draw(view, 100).getPixel(70, 30));
     }
 
     private String text(View parent, int id) {

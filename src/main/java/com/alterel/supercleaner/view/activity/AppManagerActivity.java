@@ -105,8 +105,12 @@ public class AppManagerActivity extends BaseToolbarActivity {
                     @Override
                     public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
                         // The counter advances on every callback, including ones reporting
-                        // failure. Otherwise the final broadcast could never fire.
-                        AppManagerActivity.this.processedCount++;
+                        // failure, one callback at a time. Otherwise the final broadcast could
+                        // never fire.
+                        int processed;
+                        synchronized (AppManagerActivity.this) {
+                            processed = ++AppManagerActivity.this.processedCount;
+                        }
                         // The total is code plus data, and cache is not added. For example, code
                         // 10 MB, data 5 MB and cache 3 MB give a total of 15 MB.
                         long cacheSize = packageStats.cacheSize + packageStats.externalCacheSize;
@@ -116,7 +120,6 @@ public class AppManagerActivity extends BaseToolbarActivity {
                         appInfo.setAppSize(codeSize);
                         appInfo.setDataSize(dataSize);
                         appInfo.setCacheSize(cacheSize);
-                        int processed = AppManagerActivity.this.processedCount;
                         // Exact equality, so the broadcast fires only on the callback that brings
                         // the count to totalPackages.
                         if (processed == AppManagerActivity.this.totalPackages) {
@@ -293,7 +296,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
     public void onDestroy() {
         super.onDestroy();
         AppLoadTask appLoadTask = this.loadTask;
-        // Only the first load task is tracked here, and it is cancelled only while still running.
+        // The latest load task is tracked here, and it is cancelled only while still running.
         if (appLoadTask != null && appLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadTask.cancel(true);
         }
@@ -307,6 +310,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // 128 is PackageManager.GET_META_DATA.
         List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(128);
         this.totalPackages = installedApplications.size() - 1;
+        this.processedCount = 0;
         for (ApplicationInfo applicationInfo : installedApplications) {
             // The app's own package is excluded, which is why totalPackages subtracts one.
             if (!applicationInfo.packageName.equalsIgnoreCase(getPackageName())) {
@@ -356,7 +360,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
     public void reloadApps() {
         // Each reload starts a new task that rebuilds both lists and the pager from scratch.
-        new AppLoadTask().execute(new Void[0]);
+        this.loadTask = new AppLoadTask();
+        this.loadTask.execute(new Void[0]);
     }
 
     private class AppLoadTask extends AsyncTask<Void, Void, String> {

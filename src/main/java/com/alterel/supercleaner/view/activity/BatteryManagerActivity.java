@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.view.activity;
 
+import com.alterel.supercleaner.service.MasterCleanerService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class BatteryManagerActivity extends BaseToolbarActivity {
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
         filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.action_optimized_battery");
-        registerReceiver(batteryReceiver, filter);
+        MasterCleanerService.registerAppReceiver(this, batteryReceiver, filter);
         DeviceUtils.recordFeatureUse(this);
 
         if (!showThankYou) {

@@ -88,6 +88,8 @@ public class BatterySettingActivity extends BaseToolbarActivity {
                     }
                 }
             });
+            // Closing the guide with back or an outside tap turns the switch back off.
+            dialog.setOnCancelListener(d -> switchView.setChecked(false));
             dialog.show();
             return;
         }

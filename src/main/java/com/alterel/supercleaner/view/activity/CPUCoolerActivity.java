@@ -154,11 +154,11 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         }
         // top up with system apps when too few user apps were found
         if (this.packagesToKill.size() < 80) {
-            // Anything but this app is taken here, so a user package from the first pass can
-            // appear twice. Example: 30 user apps, then this pass adds until size reaches 81.
+            // Any package but this app and those already taken is added here. Example: 30 user
+            // apps, then this pass adds until size reaches 81.
             for (ApplicationInfo info : applicationInfoList) {
                 if (size <= 80) {
-                    if (!info.packageName.equalsIgnoreCase(thisPackageName)) {
+                    if (!info.packageName.equalsIgnoreCase(thisPackageName) && !this.packagesToKill.contains(info.packageName)) {
                         this.packagesToKill.add(info.packageName);
                         size++;
                     }

@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.view.activity;
 
+import com.alterel.supercleaner.service.MasterCleanerService;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -101,7 +102,7 @@ public class ChargeResultActivity extends Activity implements View.OnClickListen
     private void registerBatteryReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
-        registerReceiver(batteryReceiver, filter);
+        MasterCleanerService.registerAppReceiver(this, batteryReceiver, filter);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.view.activity;
 
+import com.alterel.supercleaner.service.MasterCleanerService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -261,7 +262,7 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         IntentFilter filter = new IntentFilter();
         filter.addAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
         // Unregistered in onDestroy, so that call depends on initViews having run.
-        registerReceiver(this.batteryReceiver, filter);
+        MasterCleanerService.registerAppReceiver(this, this.batteryReceiver, filter);
         DeviceUtils.recordFeatureUse(this);
         // A missing value defaults to 1, which shows no full-screen ad.
         int totalTimeUseApp = SafePreferences.getInt(this.prefs, "total_time_use_app", 1);

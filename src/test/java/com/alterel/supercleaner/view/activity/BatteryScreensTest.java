@@ -244,6 +244,13 @@ public class BatteryScreensTest {
         rename.findViewById(R.id.save).performClick();
         assertNull(ModeStore.getModeValue("Work"));
         assertNotNull(ModeStore.getModeValue("Office"));
+
+        ModeStore.saveModeValue("Home", "[]");
+        NewModeActivity clash = editor(new Intent(context, NewModeActivity.class).putExtra("is_mode_add", false).putExtra("key", "Office"));
+        ((TextView) clash.findViewById(R.id.nameedit)).setText("Home");
+        clash.findViewById(R.id.save).performClick();
+        assertEquals("[]", ModeStore.getModeValue("Home"));
+        assertNotNull(ModeStore.getModeValue("Office"));
     }
 
     @Test
