@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import listener.AppSizeListener;
 
@@ -70,25 +71,32 @@ public class AppSizeLoadTask extends AsyncTask<Void, AppInfo, Void> {
                 PackageManager packageManager = c.getPackageManager();
                 Method mGetPackageSizeInfo = packageManager.getClass().getMethod(
                         "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                // Sizes are set only inside the observer callback.
+                // Sizes are set only inside the observer callback, which is awaited so the entry
+                // is published with them.
+                final CountDownLatch sized = new CountDownLatch(1);
                 mGetPackageSizeInfo.invoke(packageManager, packageName,
                         new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(PackageStats pStats,
                                                             boolean succeeded) {
-                                // Each size is the sum of its internal and external parts.
-                                long cacheSize = pStats.cacheSize
-                                        + pStats.externalCacheSize;
-                                long dataSize = pStats.dataSize
-                                        + pStats.externalDataSize;
-                                long codeSize = pStats.codeSize
-                                        + pStats.externalCodeSize;
-                                entry.setAppSize(codeSize);
-                                entry.setDataSize(dataSize);
-                                entry.setCacheSize(cacheSize);
-                                entry.setTotalSize(cacheSize + dataSize + codeSize);
+                                try {
+                                    // Each size is the sum of its internal and external parts.
+                                    long cacheSize = pStats.cacheSize
+                                            + pStats.externalCacheSize;
+                                    long dataSize = pStats.dataSize
+                                            + pStats.externalDataSize;
+                                    long codeSize = pStats.codeSize
+                                            + pStats.externalCodeSize;
+                                    entry.setAppSize(codeSize);
+                                    entry.setDataSize(dataSize);
+                                    entry.setCacheSize(cacheSize);
+                                    entry.setTotalSize(cacheSize + dataSize + codeSize);
+                                } finally {
+                                    sized.countDown();
+                                }
                             }
                         });
+                sized.await();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -150,7 +150,7 @@ public class SystemCacheTask extends AsyncTask<Void, Void, Void> {
     //内部类
     private class CacheStatsObserver extends IPackageStatsObserver.Stub {
         @Override
-        public void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
+        public synchronized void onGetStatsCompleted(PackageStats stats, boolean succeeded) {
             // Counts failed and null results too, so one callback per package is enough to reach
             // mTotalCount.
             mCompletedCount++;

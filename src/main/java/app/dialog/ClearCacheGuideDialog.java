@@ -89,9 +89,14 @@ public class ClearCacheGuideDialog  extends Dialog {
    }
 
    /**
-    * This button does not uninstall anything. It opens the app's system details screen.
+    * This button does not uninstall anything. It opens the app's system details screen, or the
+    * app list when no app is given.
     */
    private void onUninstallClicked(View view) {
+       if (app == null) {
+           context.startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+           return;
+       }
        openAppSettings(app.getPackageName());
     }
 

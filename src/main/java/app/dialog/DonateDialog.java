@@ -71,7 +71,8 @@ public class DonateDialog extends Dialog {
 
 			upgradeButton.setOnClickListener(this::onUpgradeClicked);
 
-			view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			view.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			int contentMeasuredHeight = view.getMeasuredHeight();
 
 			DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();

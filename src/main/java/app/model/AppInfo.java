@@ -1,9 +1,11 @@
 package app.model;
 
+import java.io.Serializable;
+
 /**
  * One installed app with its dates and sizes; ordered with the larger size first.
  */
-public class AppInfo implements Comparable<AppInfo> {
+public class AppInfo implements Comparable<AppInfo>, Serializable {
     private final String packageName;
     private String appName;
     private String version;

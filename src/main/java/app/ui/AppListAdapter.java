@@ -49,8 +49,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
         AppInfo appInfo = this.apps.get(i);
         try {
-            // Throws if the package is not installed. The row then keeps whatever a recycled
-            // holder last showed, but it still gets a click listener below.
+            // Throws if the package is not installed. The row then shows the package name and no
+            // icon, and it still gets a click listener below.
             ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
             Drawable applicationIcon = this.packageManager.getApplicationIcon(applicationInfo);
             String charSequence = this.packageManager.getApplicationLabel(applicationInfo).toString();
@@ -58,12 +58,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             appInfo.setAppName(charSequence);
             appViewHolder.nameView.setText(charSequence);
             appViewHolder.iconView.setImageDrawable(applicationIcon);
-            // The locale comes from DeviceUtils.getAppLocale, not the system default.
-            appViewHolder.updateView.setText(String.format(DeviceUtils.getAppLocale(this.context), this.context.getResources().getString(R.string.app_manager_app_last_time_update), appInfo.getUpdateDate()));
-            appViewHolder.sizeView.setText(SizeFormatter.format(this.context, appInfo.getTotalSize()));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            appViewHolder.nameView.setText(appInfo.getPackageName());
+            appViewHolder.iconView.setImageDrawable(null);
         }
+        // The locale comes from DeviceUtils.getAppLocale, not the system default.
+        appViewHolder.updateView.setText(String.format(DeviceUtils.getAppLocale(this.context), this.context.getResources().getString(R.string.app_manager_app_last_time_update), appInfo.getUpdateDate()));
+        appViewHolder.sizeView.setText(SizeFormatter.format(this.context, appInfo.getTotalSize()));
         appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -31,9 +32,32 @@ public class AppManagerFragment extends BaseContentFragment implements AppListAd
     private AppListAdapter adapter;
     private FastScrollRecyclerView recyclerView;
 
+    /**
+     * Used by the system when it recreates the fragment; the type and list come back from the
+     * saved state.
+     */
+    public AppManagerFragment() {
+    }
+
     public AppManagerFragment(AppType type, ArrayList<AppInfo> appList){
         appType = type;
         apps = appList;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (bundle != null) {
+            appType = (AppType) bundle.getSerializable("app_type");
+            apps = (ArrayList<AppInfo>) bundle.getSerializable("apps");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("app_type", appType);
+        outState.putSerializable("apps", apps);
     }
 
     @Override

@@ -42,7 +42,8 @@ public final class BlockingResult extends ResultStub {
 
                 bundle = (Bundle) lock.get();
             } catch (InterruptedException e) {
-                // Interrupted while waiting: no result
+                // Interrupted while waiting: no result, and the interrupt is kept for the caller
+                Thread.currentThread().interrupt();
             }
         }
 

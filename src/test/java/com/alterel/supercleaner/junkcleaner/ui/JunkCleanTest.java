@@ -225,6 +225,9 @@ public class JunkCleanTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.notes", details.getDataString());
+
+        new app.dialog.ClearCacheGuideDialog(activity, null).findViewById(R.id.dialog_app_info_uninstall).performClick();
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -148,6 +148,15 @@ public class AppManagerTest {
     }
 
     @Test
+    public void theListComesBackWhenTheScreenIsRecreated() {
+        install("com.example.alpha", "alpha", false, 1000);
+        org.robolectric.android.controller.ActivityController<AppManagerActivity> screen =
+                Robolectric.buildActivity(AppManagerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("alpha"), names(page(screen.recreate().get(), 0)));
+    }
+
+    @Test
     public void withoutUsageAccessADialogShowsAndTheListStillLoads() {
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_IGNORED);
