@@ -109,7 +109,7 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
 
     /**
      * A null entry means every selected file, as used by the clean button. An entry whose file is
-     * already gone stays in files.
+     * already gone or cannot be deleted stays in files.
      */
     private void deleteFiles(FileEntry entry) {
         // Files are deleted here; their rows leave the list on the UI thread, with the refresh.
@@ -117,24 +117,31 @@ public class BigFileViewActivity extends BaseToolbarActivity implements BigFileA
         if (entry != null) {
             File file = new File(entry.getPath());
             if (file.exists()) {
-                file.delete();
-                deleted.add(entry);
+                if (file.delete())
+                    deleted.add(entry);
             }
         } else {
             for (FileEntry file : selectedFiles) {
                 File pfile = new File(file.getPath());
                 if (pfile.exists()) {
-                    pfile.delete();
-                    deleted.add(file);
+                    if (pfile.delete())
+                        deleted.add(file);
                 }
             }
-            // The selection is emptied even for files that were not found.
-            selectedFiles.clear();
         }
-        // The adapter and the toast must be touched on the UI thread.
+        // The adapter, the selection and the toast must be touched on the UI thread.
         runOnUiThread(() -> {
             files.removeAll(deleted);
-            onDeleteFinished();
+            // The clean button empties the selection even for files that were not found.
+            if (entry == null)
+                selectedFiles.clear();
+            selectedFiles.removeAll(deleted);
+            updateCleanButton();
+            // The deleted toast shows only when a file was deleted.
+            if (deleted.isEmpty())
+                fileAdapter.notifyDataSetChanged();
+            else
+                onDeleteFinished();
         });
     }
 

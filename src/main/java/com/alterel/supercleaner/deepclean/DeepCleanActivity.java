@@ -79,6 +79,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
     private long videoTotalSize;
     private long imageTotalSize;
     private int bigFileThreshold;
+    private FileScanTask scanTask;
 
     private String videoExceptions;
     private String imageExceptions;
@@ -274,8 +275,17 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         updateStorageInfo();
         updateRarelyUsedAppCount();
         // A fresh scan starts on every resume, including on return from the file list or the
-        // exceptions screen. THREAD_POOL_EXECUTOR lets it run alongside other AsyncTasks.
-        new FileScanTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // exceptions screen; onPause cancels it. THREAD_POOL_EXECUTOR lets it run alongside other
+        // AsyncTasks.
+        scanTask = new FileScanTask(this);
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (scanTask != null)
+            scanTask.cancel(true);
     }
 
     /**
@@ -297,7 +307,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         private void scanDirectory(File dir, int depth) {
             // The root is depth 0. Directories down to depth MAX_SCAN_DEPTH (10) are listed, so
             // files up to eleven levels deep are counted.
-            if (dir != null && dir.exists() && depth <= MAX_SCAN_DEPTH) {
+            if (dir != null && dir.exists() && depth <= MAX_SCAN_DEPTH && !isCancelled()) {
                 final File[] fileList = dir.listFiles();
                 // listFiles returns null for unreadable entries or non-directories, so such a
                 // directory is skipped silently.

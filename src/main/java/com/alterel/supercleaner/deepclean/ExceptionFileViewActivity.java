@@ -322,19 +322,17 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
         if (entry != null) {
             File file = new File(entry.getPath());
             if (file.exists()) {
-                file.delete();
-                deleted.add(entry);
+                if (file.delete())
+                    deleted.add(entry);
             }
         } else {
             for (FileEntry item : selectedFiles) {
                 File file = new File(item.getPath());
                 if (file.exists()) {
-                    file.delete();
-                    deleted.add(item);
+                    if (file.delete())
+                        deleted.add(item);
                 }
             }
-            // The selection is emptied whether or not each file was found.
-            selectedFiles.clear();
         }
 
         // Re-pruning removes the deleted paths from the stored lists so they are not loaded again.
@@ -344,7 +342,16 @@ public class ExceptionFileViewActivity extends BaseToolbarActivity implements Bi
 
         runOnUiThread(() -> {
             files.removeAll(deleted);
-            updateAfterDelete();
+            // The clean button empties the selection whether or not each file was found.
+            if (entry == null)
+                selectedFiles.clear();
+            selectedFiles.removeAll(deleted);
+            updateCleanButton();
+            // The deleted toast shows only when a file was deleted.
+            if (deleted.isEmpty())
+                adapter.notifyDataSetChanged();
+            else
+                updateAfterDelete();
         });
     }
 

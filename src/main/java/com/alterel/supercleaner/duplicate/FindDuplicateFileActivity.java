@@ -191,6 +191,8 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                     fis1 = new FileInputStream(file1);
                     fis2 = new FileInputStream(file2);
                 } catch (FileNotFoundException e) {
+                    if (fis1 != null)
+                        fis1.close();
                     return false;
                 }
 

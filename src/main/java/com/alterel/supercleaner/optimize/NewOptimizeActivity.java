@@ -292,13 +292,13 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
             }
         }
 
-        // If fewer than 30 user apps were found, the list is topped up from all packages, system
-        // ones included, until the same cap is reached.
+        // If fewer than 30 user apps were found, the list is topped up from the other packages,
+        // system ones included, until the same cap is reached.
         if (userApps.size() < iconTaskMax) {
             for (ApplicationInfo info : appInfoList) {
                 if (n > iconTaskMax)
                     break;
-                if (!info.packageName.equalsIgnoreCase(packageName)) {
+                if (!info.packageName.equalsIgnoreCase(packageName) && !userApps.contains(info)) {
                     userApps.add(info);
                     n++;
                 }
@@ -313,7 +313,9 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
                 // at least about 3.1 s.
                 Thread.sleep(100);
             } catch (InterruptedException e) {
+                // A cancelled task stops loading icons.
                 e.printStackTrace();
+                return;
             }
         }
     }

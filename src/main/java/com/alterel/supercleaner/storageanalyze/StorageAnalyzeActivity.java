@@ -177,7 +177,8 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 				}
 
 				private void scanDirectory(File file, int currentDepth) {
-					if (file != null && file.exists() && currentDepth <= maxScanDepth) {
+					// onDestroy interrupts the scan, which then stops and leaves the screen alone.
+					if (file != null && file.exists() && currentDepth <= maxScanDepth && !Thread.currentThread().isInterrupted()) {
 						File[] allFiles = file.listFiles();
 						if (allFiles == null) {
 							return;
@@ -220,7 +221,8 @@ public class StorageAnalyzeActivity extends BaseToolbarActivity implements OnCha
 				@Override
 				public void run() {
 					scanDirectory(rootDir, 0);
-					runOnUiThread(this::updateUi);
+					if (!Thread.currentThread().isInterrupted())
+						runOnUiThread(this::updateUi);
 				}
 			};
 			if (scanThread == null) {

@@ -104,6 +104,17 @@ public class DeepCleanTest {
     }
 
     @Test
+    public void aScanLeftRunningAtPauseIsNotCountedAgain() throws IOException {
+        file("Movies/a.mp4", 10 * MB);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        DeepCleanActivity activity = Robolectric.buildActivity(DeepCleanActivity.class).setup().pause().resume().get();
+        new ArrayList<>(queued).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 large videos", text(activity, R.id.tv_found_video));
+    }
+
+    @Test
     public void smallDeepAndExceptedFilesAreNotCountedAndFullStorageWarns() throws IOException {
         file("Movies/small.mp4", 10 * MB - 1);
         file("1/2/3/4/5/6/7/8/9/10/11/deep.mp4", 10 * MB);
@@ -184,15 +195,23 @@ public class DeepCleanTest {
     public void bigFilesCleanTheCheckedAfterConfirming() throws Exception {
         File a = file("Movies/a.mp4", 100);
         File b = file("Movies/b.mp4", 50);
-        BigFileViewActivity activity = bigFiles(a, b);
+        // A non-empty folder under a file's name stands for a file that cannot be deleted.
+        File stuck = new File(root, "Movies/stuck.mp4");
+        new File(stuck, "part").mkdirs();
+        BigFileViewActivity activity = bigFiles(a, b, stuck);
         assertFalse(activity.findViewById(R.id.btn_clean_big_file).isEnabled());
-        row(activity, R.id.big_file_list, 0).findViewById(R.id.big_file_check).performClick();
+        for (int i = 0; i < 3; i++) {
+            View row = row(activity, R.id.big_file_list, i);
+            if (!((TextView) row.findViewById(R.id.big_file_name)).getText().toString().equals("b.mp4")) {
+                row.findViewById(R.id.big_file_check).performClick();
+            }
+        }
         activity.findViewById(R.id.btn_clean_big_file).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_default_new_bt_right).performClick();
-        idleUntil(() -> !a.exists() && ((RecyclerView) activity.findViewById(R.id.big_file_list)).getAdapter().getItemCount() == 1);
+        idleUntil(() -> !a.exists() && ((RecyclerView) activity.findViewById(R.id.big_file_list)).getAdapter().getItemCount() == 2);
         assertFalse(a.exists());
         assertTrue(b.exists());
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.big_file_list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.big_file_list)).getAdapter().getItemCount());
     }
 
     @Test

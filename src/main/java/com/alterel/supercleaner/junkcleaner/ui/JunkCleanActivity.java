@@ -326,7 +326,7 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
 
                     for (JunkItem item : results)
                     {
-                        category.addSize(category.getSize() + item.getSize());
+                        category.addSize(item.getSize());
                     }
 
                     category.loaded = true;
