@@ -27,14 +27,14 @@ public class BatteryChartView extends View {
     /**
      * Appends a point.
      */
-    public void a(ChartPoint point) {
+    public void addPoint(ChartPoint point) {
         points.add(point);
     }
 
     /**
      * Clears the points.
      */
-    public void c() {
+    public void clearPoints() {
         points.clear();
     }
 

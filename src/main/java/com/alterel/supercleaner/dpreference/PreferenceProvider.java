@@ -40,21 +40,21 @@ public class PreferenceProvider extends ContentProvider {
         PreferenceStore store = store(uri);
         String key = key(uri);
         MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
-        if (!store.contains2(key)) {
+        if (!store.contains(key)) {
             return cursor;
         }
         switch (type(uri)) {
             case 1:
-                cursor.addRow(new Object[]{store.getBoolean2(key, false) ? 1 : 0});
+                cursor.addRow(new Object[]{store.getBoolean(key, false) ? 1 : 0});
                 break;
             case 2:
-                cursor.addRow(new Object[]{store.getString2(key, null)});
+                cursor.addRow(new Object[]{store.getString(key, null)});
                 break;
             case 3:
-                cursor.addRow(new Object[]{store.getInt2(key, 0)});
+                cursor.addRow(new Object[]{store.getInt(key, 0)});
                 break;
             case 4:
-                cursor.addRow(new Object[]{store.getLong2(key, 0L)});
+                cursor.addRow(new Object[]{store.getLong(key, 0L)});
                 break;
         }
         return cursor;
@@ -66,16 +66,16 @@ public class PreferenceProvider extends ContentProvider {
         String key = values.getAsString("key");
         switch (type(uri)) {
             case 1:
-                store.putBoolean2(key, values.getAsBoolean("value"));
+                store.putBoolean(key, values.getAsBoolean("value"));
                 break;
             case 2:
-                store.putString2(key, values.getAsString("value"));
+                store.putString(key, values.getAsString("value"));
                 break;
             case 3:
-                store.putInt2(key, values.getAsInteger("value"));
+                store.putInt(key, values.getAsInteger("value"));
                 break;
             case 4:
-                store.putLong2(key, values.getAsLong("value"));
+                store.putLong(key, values.getAsLong("value"));
                 break;
             default:
                 return 0;
@@ -85,7 +85,7 @@ public class PreferenceProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        store(uri).remove2(key(uri));
+        store(uri).remove(key(uri));
         return 1;
     }
 

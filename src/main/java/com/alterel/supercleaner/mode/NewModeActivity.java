@@ -213,8 +213,8 @@ public class NewModeActivity extends BaseToolbarActivity {
 				final int position = i;
 				layout.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
-						CheckBox c = (CheckBox) arg0.findViewById(R.id.switchicon);
+					public void onClick(View view) {
+						CheckBox c = (CheckBox) view.findViewById(R.id.switchicon);
 						// setChecked also fires the change listener below, which writes the same
 						// value, so both paths leave settings agreeing with the box.
 						c.setChecked(c.isChecked()==true? false:true);
@@ -237,7 +237,7 @@ public class NewModeActivity extends BaseToolbarActivity {
 				
 				((CheckBox) layout.findViewById(R.id.switchicon)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean ch) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean ch) {
 						Pair<Integer,Integer> tmp = settings.get(position);
 						if(ch){ 
 							settings.set(
@@ -269,9 +269,9 @@ public class NewModeActivity extends BaseToolbarActivity {
 		{
 		case 0:{
 				final ArrayList<Integer> options = new ArrayList<Integer>();
-				options.add(new Integer( 0 ));
-				options.add(new Integer( 130 ));
-				options.add(new Integer( 255 ));
+				options.add(0);
+				options.add(130);
+				options.add(255);
 
 				// The current value gets the check mark only if it equals one of the options
 				// exactly.
@@ -308,12 +308,12 @@ public class NewModeActivity extends BaseToolbarActivity {
 		case 1:{
 				final ArrayList<Integer> options = new ArrayList<Integer>();
 				// Values are milliseconds: 15000 is 15 s, 1800000 is 30 min.
-				options.add(new Integer( 15000 ));
-				options.add(new Integer( 30000 ));
-				options.add(new Integer( 60000 ));
-				options.add(new Integer( 120000 ));
-				options.add(new Integer( 600000 ));
-				options.add(new Integer( 1800000 ));
+				options.add(15000);
+				options.add(30000);
+				options.add(60000);
+				options.add(120000);
+				options.add(600000);
+				options.add(1800000);
 
 				optionList = buildOptionList( options, settings.get(1).second.intValue() );
 				dialog.setTitle(getResources().getString(R.string.mode_newmode_screen_timeout_setting));

@@ -45,7 +45,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
     private int chargeSoundPlayed = 0;
     private boolean charging = false;
 
-    private BatteryInfo bi = new BatteryInfo();
+    private BatteryInfo batteryInfo = new BatteryInfo();
     private Context context = null;
     private ProviderPreferences settings;
 
@@ -112,7 +112,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                     if (lastChargeType != null && !lastChargeType.equals(""))
                         SafePreferences.putString(settings, "last_charge_type", lastChargeType);
                     SafePreferences.putInt(settings, "last_charge_start_level", chargeStartLevel);
-                    SafePreferences.putInt(settings, "last_charge_stop_level", bi.level);
+                    SafePreferences.putInt(settings, "last_charge_stop_level", batteryInfo.level);
                     SafePreferences.putLong(settings, "last_charge_time", chargeTime);
                     long overcharged = -1;
                     // There is a two-minute grace after reaching full. For example, full at t and
@@ -121,7 +121,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                         SafePreferences.putInt(settings, "key_charge_overcharged", SafePreferences.getInt(settings, "key_charge_overcharged", 0) + 1);
                         overcharged = System.currentTimeMillis() - fullChargeTime - (2 * 60 * 1000);
                         SafePreferences.putLong(settings, "key_overcharged_charge_time", overcharged);
-                    } else if (chargeStartLevel < 20 && bi.level >= 90) {
+                    } else if (chargeStartLevel < 20 && batteryInfo.level >= 90) {
                         SafePreferences.putInt(settings, "key_charge_healthy", SafePreferences.getInt(settings, "key_charge_healthy", 0) + 1);
                         SafePreferences.putLong(settings, "key_overcharged_charge_time", overcharged);
                     } else {
@@ -131,7 +131,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                     // The duration is recorded only for a session that started below 100 and ended
                     // at 100. Otherwise -1 is stored.
-                    if (chargeStartLevel < 100 && bi.level == 100) {
+                    if (chargeStartLevel < 100 && batteryInfo.level == 100) {
                         SafePreferences.putLong(settings, "key_full_charge_duration", fullChargeTime - chargeStartTime);
                     } else
                         SafePreferences.putLong(settings, "key_full_charge_duration", -1);
@@ -156,13 +156,13 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 charging = true;
                 // This is the level from the most recent ACTION_BATTERY_CHANGED, not a fresh
                 // reading.
-                chargeStartLevel = bi.level;
+                chargeStartLevel = batteryInfo.level;
                 chargeStartTime = System.currentTimeMillis();
                 Log.d("ReceiverStatusBattery--", "onReceive: enableOptimize: " + enableOptimize);
 
                 // Fast charge opens only when the static flag is set and the battery is not
                 // already at 100.
-                if (SafePreferences.getBoolean(settings, "is_auto_fast_charge_enable", false) && enableOptimize && bi.level != 100) {
+                if (SafePreferences.getBoolean(settings, "is_auto_fast_charge_enable", false) && enableOptimize && batteryInfo.level != 100) {
                     Intent intent_get_activity = new Intent(this.context, NewOptimizeActivity.class);
                     intent_get_activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent_get_activity.putExtra("isCharging", true);
@@ -180,23 +180,23 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
                 Log.d("ReceiverStatusBattery--", "onReceive: Intent.ACTION_BATTERY_CHANGED");
                 // Level is compared to 100 in this class, treating it as a percentage, and scale
                 // is not applied. A missing extra reads as 0.
-                bi.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-                bi.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-                bi.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
-                bi.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
-                bi.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-                bi.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
+                batteryInfo.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                batteryInfo.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+                batteryInfo.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+                batteryInfo.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
+                batteryInfo.technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+                batteryInfo.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD);
 
                 // Charging state as known before this update
                 final boolean oldCharging =
-                        bi.status == BatteryManager.BATTERY_STATUS_CHARGING || bi.status == BatteryManager.BATTERY_STATUS_FULL;
+                        batteryInfo.status == BatteryManager.BATTERY_STATUS_CHARGING || batteryInfo.status == BatteryManager.BATTERY_STATUS_FULL;
                 // oldCharging must be read before status is overwritten. The update that first
                 // reports charging therefore still takes the not-charging path, and the charging
                 // path starts with the next update.
-                bi.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+                batteryInfo.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
                 if (oldCharging) {
-                    if (bi.level == 100) {
+                    if (batteryInfo.level == 100) {
                         // fullChargeTime is set on the first full update of this session.
                         if (fullChargeTime == -1)
                             fullChargeTime = System.currentTimeMillis();
@@ -217,29 +217,29 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                 int remainTime = 0;
                 if (oldCharging) {
-                    bi.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+                    batteryInfo.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                     // An unknown plug type keeps the previous charge type instead of clearing it.
-                    if (!getChargeTypeName(bi.plugged).equals(""))
-                        lastChargeType = getChargeTypeName(bi.plugged);
+                    if (!getChargeTypeName(batteryInfo.plugged).equals(""))
+                        lastChargeType = getChargeTypeName(batteryInfo.plugged);
                     Log.d("ReceiverStatusBattery--", "onReceive: Intent.ACTION_BATTERY_CHANGED : " + lastChargeType);
-                    boolean usb = bi.plugged == BatteryManager.BATTERY_PLUGGED_USB;
-                    remainTime = BatteryEstimator.estimateChargeMinutes(bi.level, usb ? BatteryEstimator.PlugType.USB : BatteryEstimator.PlugType.AC);
+                    boolean usb = batteryInfo.plugged == BatteryManager.BATTERY_PLUGGED_USB;
+                    remainTime = BatteryEstimator.estimateChargeMinutes(batteryInfo.level, usb ? BatteryEstimator.PlugType.USB : BatteryEstimator.PlugType.AC);
                     // Hours are capped at 20 but minutes are not. For example, 135 gives 2 h 15
                     // min and 1530 gives 20 h 30 min.
-                    bi.remainingHours = remainTime / 60;
-                    if (bi.remainingHours > 20)
-                        bi.remainingHours = 20;
+                    batteryInfo.remainingHours = remainTime / 60;
+                    if (batteryInfo.remainingHours > 20)
+                        batteryInfo.remainingHours = 20;
                 } else {
-                    remainTime = BatteryEstimator.estimateUsageMinutes(bi.level);
-                    bi.remainingHours = remainTime / 60;
-                    if (bi.remainingHours > 20)
-                        bi.remainingHours = 20;
+                    remainTime = BatteryEstimator.estimateUsageMinutes(batteryInfo.level);
+                    batteryInfo.remainingHours = remainTime / 60;
+                    if (batteryInfo.remainingHours > 20)
+                        batteryInfo.remainingHours = 20;
                 }
 
-                bi.remainingMinutes = remainTime % 60;
-                // This reuses the incoming intent, so its original extras go out along with bi.
+                batteryInfo.remainingMinutes = remainTime % 60;
+                // This reuses the incoming intent, so its original extras go out along with batteryInfo.
                 intent.setAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
-                intent.putExtra("battery_info_key", bi);
+                intent.putExtra("battery_info_key", batteryInfo);
                 try {
                     this.context.sendBroadcast(intent);
                 } catch (Exception e) {
@@ -248,10 +248,10 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
 
                 break;
 
-            // This resends the last cached bi without reading the battery again.
+            // This resends the last cached batteryInfo without reading the battery again.
             case "smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_NEED_UPDATE":
                 intent.setAction("smarttool.phonecleaner.phoneoptimizer.ACTION_BATTERY_CHANGED_SEND");
-                intent.putExtra("battery_info_key", bi);
+                intent.putExtra("battery_info_key", batteryInfo);
                 try {
                     this.context.sendBroadcast(intent);
                 } catch (Exception e) {
@@ -274,7 +274,7 @@ public class ReceiverStatusBattery extends BroadcastReceiver {
         }
         // This runs after every action, so the cached level is saved even on connect, disconnect
         // and boot.
-        BatteryDataStore.saveLevel(settings, bi.level);
+        BatteryDataStore.saveLevel(settings, batteryInfo.level);
     }
 
     private static void releasePlayer(MediaPlayer player) {

@@ -80,8 +80,8 @@ public class MyHistoryChartView extends LinearLayout {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int arg1, Object object) {
-            container.removeView(charts.get(arg1));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(charts.get(position));
         }
 
         @Override
@@ -98,9 +98,9 @@ public class MyHistoryChartView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            // Identity is enough because g returns the page view itself as its key.
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            // Identity is enough because instantiateItem returns the page view itself as its key.
+            return view == object;
         }
 
     }
@@ -146,7 +146,7 @@ public class MyHistoryChartView extends LinearLayout {
         chartPager.setAdapter(adapter);
         chartPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -179,9 +179,9 @@ public class MyHistoryChartView extends LinearLayout {
      * the three-day window.
      */
     public void updateCharts() {
-        chartOlder.c();
-        chartMiddle.c();
-        chartToday.c();
+        chartOlder.clearPoints();
+        chartMiddle.clearPoints();
+        chartToday.clearPoints();
 
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DATE);
@@ -208,7 +208,7 @@ public class MyHistoryChartView extends LinearLayout {
                 point.showLabel = false;
             }
 
-            chartToday.a(point);
+            chartToday.addPoint(point);
         }
 
         // 昨天电量
@@ -248,10 +248,10 @@ public class MyHistoryChartView extends LinearLayout {
                 point2.showLabel = false;
             }
 
-            chartMiddle.a(point2);
+            chartMiddle.addPoint(point2);
         }
         // Appended after the 24 hourly points so it sits at the right edge.
-        chartMiddle.a(point);
+        chartMiddle.addPoint(point);
 
         // 前天电量
         ChartPoint point2 = new ChartPoint();
@@ -288,9 +288,9 @@ public class MyHistoryChartView extends LinearLayout {
                 point3.showLabel = false;
             }
 
-            chartOlder.a(point3);
+            chartOlder.addPoint(point3);
         }
-        chartOlder.a(point2);
+        chartOlder.addPoint(point2);
 
         // 删除三天前的数据。
         calendar.add(Calendar.DATE, -1);

@@ -131,8 +131,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
                 e.printStackTrace();
             }
         } else if (DeviceUtils.hasUsageStatsPermission(this)) {
-            StorageStatsManager storageStatsManager = (StorageStatsManager) getSystemService("storagestats");
-            StorageManager storageManager = (StorageManager) getSystemService("storage");
+            StorageStatsManager storageStatsManager = (StorageStatsManager) getSystemService(Context.STORAGE_STATS_SERVICE);
+            StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
             List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
             UserHandle myUserHandle = android.os.Process.myUserHandle();
             // Each successful query overwrites the previous values, so the last volume that
@@ -193,7 +193,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // this moves the tab back.
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -384,7 +384,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
             ProgressBar progressBar = this.progressBar;
             if (progressBar != null) {
                 // 8 is View.GONE.
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
             }
             AppManagerActivity appManagerActivity = AppManagerActivity.this;
             appManagerActivity.setupPager(appManagerActivity.viewPager);
@@ -401,7 +401,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
             ProgressBar progressBar = this.progressBar;
             if (progressBar != null) {
                 // 0 is View.VISIBLE.
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }

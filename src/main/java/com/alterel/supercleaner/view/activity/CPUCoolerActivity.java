@@ -1,6 +1,7 @@
 package com.alterel.supercleaner.view.activity;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -99,7 +100,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
                 CPUCoolerActivity.this.scanningText.setVisibility(View.VISIBLE);
             }
             // values holds exactly the one name passed by publishScannedApp.
-            CPUCoolerActivity.this.scanningText.setText(String.format(DeviceUtils.getAppLocale(CPUCoolerActivity.this), CPUCoolerActivity.this.getString(R.string.optimize_battery_scanning_application), new Object[]{values[0]}));
+            CPUCoolerActivity.this.scanningText.setText(String.format(DeviceUtils.getAppLocale(CPUCoolerActivity.this), CPUCoolerActivity.this.getString(R.string.optimize_battery_scanning_application), values[0]));
         }
     }
 
@@ -108,7 +109,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         // The index stops after 60, so at most 61 packages are handled. With the 100 ms pause that
         // is at least about 6.1 s.
         while (i < this.packagesToKill.size() && i <= 60) {
-            String packageName = (String) this.packagesToKill.get(i);
+            String packageName = this.packagesToKill.get(i);
             this.killTask.publishScannedApp(packageName);
             // Ignored packages are named but not killed. Failures are caught per package so one
             // bad name does not end the loop.
@@ -123,8 +124,8 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
                 // The pause paces the progress text. An interrupt is only logged and the loop goes
                 // on.
                 Thread.sleep(100);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             i++;
         }
@@ -140,7 +141,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
      * and each add needs size <= 80, so the list never exceeds 81 entries.
      */
     private void collectInstalledPackages() {
-        this.packagesToKill = new ArrayList();
+        this.packagesToKill = new ArrayList<>();
         String thisPackageName = getApplicationContext().getPackageName();
         List<ApplicationInfo> applicationInfoList = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         int size = 0;
@@ -172,7 +173,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
      * services on 24 and 25, and all installed packages from 26 on.
      */
     private void collectRunningProcesses() {
-        this.runningProcessNames = new ArrayList();
+        this.runningProcessNames = new ArrayList<>();
         String thisPackage = getApplicationContext().getPackageName();
         if (Build.VERSION.SDK_INT < 21) {
             for (ActivityManager.RunningAppProcessInfo process : this.activityManager.getRunningAppProcesses()) {
@@ -239,7 +240,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     private void killUnprotectedProcesses() {
         int i = 0;
         while (i < this.runningProcessNames.size()) {
-            String processName = (String) this.runningProcessNames.get(i);
+            String processName = this.runningProcessNames.get(i);
             if (!isWhitelisted(processName)) {
                 try {
                     if (this.activityManager != null) {
@@ -273,7 +274,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             this.showThankYou = extras.getBoolean("request_feature_from_notification");
         }
         // "activity" is the ACTIVITY_SERVICE name.
-        this.activityManager = (ActivityManager) getSystemService("activity");
+        this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = getPackageManager();
         WhiteListManager prefUtils = new WhiteListManager(this);
         this.whitelistLoader = prefUtils;

@@ -53,32 +53,24 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
     private final int chargeHistoryTag = 3;
 
     private void buildChartEntries() {
-        this.chargeEntries = new ArrayList();
-        ArrayList<PieEntry> entries;
-        Integer label;
-        float value;
+        this.chargeEntries = new ArrayList<>();
         // placeholder proportions when no charge has been recorded yet
         if (this.normalCount == 0 && this.healthyCount == 0 && this.overchargedCount == 0) {
             // Index 0 is normal, 1 healthy and 2 overcharged, matching the color order in
             // setupChart. With percent values, the placeholder reads 3%, 94%, 3%.
-            this.chargeEntries.add(new PieEntry(3.0f, Integer.valueOf(0)));
-            this.chargeEntries.add(new PieEntry(94.0f, Integer.valueOf(1)));
-            entries = this.chargeEntries;
-            label = Integer.valueOf(2);
-            value = 3.0f;
+            this.chargeEntries.add(new PieEntry(3.0f, 0));
+            this.chargeEntries.add(new PieEntry(94.0f, 1));
+            this.chargeEntries.add(new PieEntry(3.0f, 2));
         } else {
-            this.chargeEntries.add(new PieEntry((float) this.normalCount, Integer.valueOf(0)));
-            this.chargeEntries.add(new PieEntry((float) this.healthyCount, Integer.valueOf(1)));
-            entries = this.chargeEntries;
-            label = Integer.valueOf(2);
-            value = (float) this.overchargedCount;
+            this.chargeEntries.add(new PieEntry(this.normalCount, 0));
+            this.chargeEntries.add(new PieEntry(this.healthyCount, 1));
+            this.chargeEntries.add(new PieEntry(this.overchargedCount, 2));
         }
-        entries.add(new PieEntry(value, label));
     }
 
     private void updateSummaryTexts() {
         // The total is the sum of the three counts. Example: 4 + 10 + 1 gives 15.
-        this.chargeCountText.setText(Integer.toString((this.normalCount + this.healthyCount) + this.overchargedCount));
+        this.chargeCountText.setText(Integer.toString(this.normalCount + this.healthyCount + this.overchargedCount));
         this.normalCountText.setText(Integer.toString(this.normalCount));
         this.healthyCountText.setText(Integer.toString(this.healthyCount));
         this.overchargedCountText.setText(Integer.toString(this.overchargedCount));
@@ -86,7 +78,7 @@ public class ChargeHistoryActivity extends BaseToolbarActivity implements OnChar
         // 0, leave the layout's own text.
         if (this.lastStartLevel > 0) {
             this.chargeTypeText.setText(this.lastChargeType);
-            this.chargeQuantityText.setText(String.format(getResources().getString(R.string.charge_history_charge_quantity_detail), new Object[]{Integer.valueOf(this.lastStartLevel), Integer.valueOf(this.lastStopLevel)}));
+            this.chargeQuantityText.setText(String.format(getResources().getString(R.string.charge_history_charge_quantity_detail), this.lastStartLevel, this.lastStopLevel));
             this.chargeDurationText.setText(this.lastChargeTime);
             this.fullChargeDurationText.setText(this.fullChargeDuration);
             this.overchargedTimeText.setText(this.overchargedTime);

@@ -150,9 +150,9 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
             frontCameraView.setText(String.format(Locale.US, "%.1f MP", DeviceUtils.round(megapixels[1], 1)));
             // Index 0 holds the larger sensor and is labelled rear. Index 1 is labelled front.
             rearCameraView.setText(String.format(Locale.US, "%.1f MP", megapixels[0]));
-        } catch (CameraAccessException e2) {
-            e2.printStackTrace();
-        } catch (Exception e2) {
+        } catch (CameraAccessException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
             ((LinearLayout) frontCameraView.getParent()).setVisibility(View.GONE);
             ((LinearLayout) rearCameraView.getParent()).setVisibility(View.GONE);
         }
@@ -413,12 +413,12 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         String[] cameraIds = manager.getCameraIdList();
         // Only the first two ids are read. With fewer than two, the index access throws.
         CameraCharacteristics rearCharacteristics = manager.getCameraCharacteristics(cameraIds[0]);
-        int width = (rearCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)).getWidth();
-        int height = (rearCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)).getHeight();
+        int width = rearCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth();
+        int height = rearCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight();
         rearMegapixels = toMegapixels(width, height);
         CameraCharacteristics frontCharacteristics = manager.getCameraCharacteristics(cameraIds[1]);
-        width = (frontCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)).getWidth();
-        height = (frontCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)).getHeight();
+        width = frontCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getWidth();
+        height = frontCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE).getHeight();
         frontMegapixels = toMegapixels(width, height);
         if (rearMegapixels < frontMegapixels) {
             float temp = frontMegapixels;
