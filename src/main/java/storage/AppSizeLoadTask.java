@@ -63,7 +63,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, AppInfo, Void> {
      */
     private void loadStorageSize(Context context, final AppInfo entry) {
         String packageName = entry.getPackageName();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 // Falls back to the application instance when no context is given.
                 final Context c = context != null ? context :

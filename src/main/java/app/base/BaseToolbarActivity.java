@@ -44,7 +44,7 @@ public abstract class BaseToolbarActivity extends CompatActivity {
 		textView.setText(getResources().getString(getTitleRes()));
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// Subclasses that return true from shouldTintStatusBar keep their own status bar colour.
-		if (Build.VERSION.SDK_INT >= 21 && !shouldTintStatusBar()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !shouldTintStatusBar()) {
 			Window window = getWindow();
 			// Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which
 			// setStatusBarColor needs to take effect.

@@ -41,7 +41,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
     private void openAppLock(View view) {
         // canDrawOverlays exists only from API 23. Below that the check short-circuits and the
         // lock screen opens directly; otherwise overlay permission must be granted first.
-        if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this.context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this.context)) {
             this.context.startActivity(new Intent(this.context, AppLockActivity.class));
             return;
         }
@@ -83,7 +83,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
     private void openAppMonitor(View view) {
         // Usage access is checked only from API 21; older versions open the monitor without
         // asking.
-        if (Build.VERSION.SDK_INT < 21 || DeviceUtils.hasUsageStatsPermission(this.context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || DeviceUtils.hasUsageStatsPermission(this.context)) {
             Intent intent = new Intent(this.context, AppMonitorActivity.class);
             this.context.startActivity(intent);
             return;
@@ -201,7 +201,7 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
     public int getItemCount() {
         // Below API 21 only the first two cards, speed test and battery, are shown; app lock, app
         // monitor and the duplicate finder are left out.
-        return Build.VERSION.SDK_INT < 21 ? 2 : 5;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? 2 : 5;
     }
 
     static class FeatureViewHolder extends RecyclerView.ViewHolder {

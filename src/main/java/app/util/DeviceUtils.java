@@ -177,7 +177,7 @@ public final class DeviceUtils {
      * Bluetooth needs no runtime permission below API 31.
      */
     public static boolean hasBluetoothConnectPermission(Context context) {
-        return Build.VERSION.SDK_INT < 31 || hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class DeviceUtils {
      * The window type for a dialog shown over other apps.
      */
     public static int getMaxDateYear() {
-        return Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
     }
 

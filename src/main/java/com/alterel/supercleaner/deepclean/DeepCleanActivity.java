@@ -127,7 +127,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
         setupAds();
         // Usage access needs API 21. Below that the rarely-used area is hidden, and
         // onRarelyUsedAppClick does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if(!DeviceUtils.hasUsageStatsPermission(this))
                 showUsageAccessDialog();
         } else findViewById(R.id.rarely_used_app_area).setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class DeepCleanActivity extends BaseToolbarActivity {
                 // From API 30 the runtime request does not grant broad file access, so the user is
                 // sent to settings. The per-app screen is tried first, then the general list if
                 // that activity cannot be started.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         // The package name here must match the application id for the per-app
                         // settings screen to open.

@@ -97,9 +97,9 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
     private void checkStoragePermissions() {
         this.missingPermissions = new ArrayList();
         boolean hasStoragePermission = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasStoragePermission = Environment.isExternalStorageManager();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!DeviceUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
@@ -521,7 +521,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                 // On API 30+ the all-files permission can only be granted in system settings. The
                 // per-app screen is opened with this package's URI. If starting it throws, the
                 // general all-files access list is opened instead.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         Uri uri = Uri.parse("package:smarttool.phonecleaner.phoneoptimizer");
                         Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri);
@@ -691,7 +691,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      */
     public String[] getExternalStorageRoots() {
         ArrayList<String> storage_roots = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             File[] paths = this.getExternalFilesDirs((String) null);
             if (paths != null && paths.length > 0) {
                 for (int index = 0; index < paths.length; ++index) {
@@ -701,7 +701,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                         if (split != null && split.length > 0) {
                             String storage_root = split[0];
                             boolean include;
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 include = Environment.isExternalStorageRemovable(path);
                             } else {
                                 include = "mounted".equals(EnvironmentCompat.getStorageState(path));

@@ -183,7 +183,7 @@ public class MasterCleanerService extends Service {
         @Override
         public void run() {
             lockManager.refresh();
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 UsageStatsManager mUsageStatsManager = (UsageStatsManager) MasterCleanerService.this.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 // We get usage stats for the last 10 seconds
@@ -206,7 +206,7 @@ public class MasterCleanerService extends Service {
                 PackageManager packageManager = MasterCleanerService.this.getBaseContext().getPackageManager();
 
                 String foregroundTaskPackageName = null;
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     List<ActivityManager.RunningAppProcessInfo> apps = activityManager.getRunningAppProcesses();
                     if (apps != null && apps.size() > 0) {
                         ActivityManager.RunningAppProcessInfo foregroundTaskInfo = apps.get(0);

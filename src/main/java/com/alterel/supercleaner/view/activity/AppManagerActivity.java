@@ -93,7 +93,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
      */
     private void loadAppSize(Context context, final AppInfo appInfo) {
         String packageName = appInfo.getPackageName();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Before Android O, package sizes are read through the hidden getPackageSizeInfo API
             try {
                 if (context == null) {
@@ -164,9 +164,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
     }
 
     private boolean isSystemApp(ApplicationInfo applicationInfo) {
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM. Updated system apps keep this flag and so stay in
-        // the system tab.
-        return (applicationInfo.flags & 1) != 0;
+        // Updated system apps keep FLAG_SYSTEM and so stay in the system tab.
+        return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     private static int compareUserApps(AppInfo appInfo, AppInfo appInfo2) {
@@ -237,7 +236,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         this.packageManager = getPackageManager();
         // The dialog cannot be dismissed by cancel, but loading starts regardless. Without usage
         // access on API 26+, sizes stay empty.
-        if (Build.VERSION.SDK_INT >= 26 && !DeviceUtils.hasUsageStatsPermission(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !DeviceUtils.hasUsageStatsPermission(getApplicationContext())) {
             CustomDialog customDialog = new CustomDialog(this);
             customDialog.setCancelable(false);
             customDialog.setTitleVisible(true);
@@ -261,7 +260,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
         this.loadTask = appLoadTask;
         // tabTitles is assigned after this call. That still comes before setupTabs, because
         // onPostExecute is queued on the main thread and cannot run until this method returns.
-        appLoadTask.execute(new Void[0]);
+        appLoadTask.execute();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -307,8 +306,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
     public void loadInstalledApps() {
         this.userApps = new ArrayList<>();
         this.systemApps = new ArrayList<>();
-        // 128 is PackageManager.GET_META_DATA.
-        List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         this.totalPackages = installedApplications.size() - 1;
         this.processedCount = 0;
         for (ApplicationInfo applicationInfo : installedApplications) {
@@ -361,7 +359,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
     public void reloadApps() {
         // Each reload starts a new task that rebuilds both lists and the pager from scratch.
         this.loadTask = new AppLoadTask();
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     private class AppLoadTask extends AsyncTask<Void, Void, String> {
@@ -381,13 +379,10 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            ProgressBar progressBar = this.progressBar;
-            if (progressBar != null) {
-                // 8 is View.GONE.
-                progressBar.setVisibility(View.GONE);
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.GONE);
             }
-            AppManagerActivity appManagerActivity = AppManagerActivity.this;
-            appManagerActivity.setupPager(appManagerActivity.viewPager);
+            AppManagerActivity.this.setupPager(AppManagerActivity.this.viewPager);
             // The pager is set up even when the tab layout is missing. In that case only the tabs
             // are skipped.
             if (AppManagerActivity.this.tabLayout != null) {
@@ -398,10 +393,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
         @Override
         protected void onPreExecute() {
-            ProgressBar progressBar = this.progressBar;
-            if (progressBar != null) {
-                // 0 is View.VISIBLE.
-                progressBar.setVisibility(View.VISIBLE);
+            if (this.progressBar != null) {
+                this.progressBar.setVisibility(View.VISIBLE);
             }
         }
     }

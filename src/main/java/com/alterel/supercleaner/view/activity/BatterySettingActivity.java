@@ -83,7 +83,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
                 public void onRightClick() {
                     // The permission is requested only on API 31 and up. Below that, the dialog
                     // button does nothing.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ActivityCompat.requestPermissions(BatterySettingActivity.this, bluetoothPermissions, permissionRequestCode);
                     }
                 }
@@ -99,7 +99,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
     private void onBrightnessToggled(MySwitchView switchView, boolean isChecked) {
         // The write-settings check applies only on API 23 and up. On older versions, turning on is
         // saved directly.
-        if (isChecked && Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             CustomDialog dialog = new CustomDialog(context);
             // The dialog cannot be dismissed, so the user must pick: left puts the switch back
             // off, right opens the system screen.
@@ -257,7 +257,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
             returnedFromWriteSettings = false;
             // The permission may have been granted while away. If so, the choice is persisted;
             // otherwise the switch is turned back off.
-            if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(context)) {
                 SafePreferences.putBoolean(prefs, "reduce_brightness", true);
                 return;
             }

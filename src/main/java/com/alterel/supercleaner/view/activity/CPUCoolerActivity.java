@@ -75,7 +75,7 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
          * name.
          */
         public void publishScannedApp(String app) {
-            publishProgress(new String[]{app});
+            publishProgress(app);
         }
 
         @Override
@@ -175,20 +175,20 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
     private void collectRunningProcesses() {
         this.runningProcessNames = new ArrayList<>();
         String thisPackage = getApplicationContext().getPackageName();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             for (ActivityManager.RunningAppProcessInfo process : this.activityManager.getRunningAppProcesses()) {
                 if (!process.processName.equals(thisPackage)) {
                     this.runningProcessNames.add(process.processName);
                 }
             }
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             for (ProcessEntry taskInfo : ProcessRegistry.getAll()) {
                 if (!taskInfo.processName.equals(thisPackage)) {
                     this.runningProcessNames.add(taskInfo.processName);
                 }
             }
-        } else if (Build.VERSION.SDK_INT != 24) {
-            if (Build.VERSION.SDK_INT != 25) {
+        } else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1) {
                 List<ApplicationInfo> applicationInfoList = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
                 for (ApplicationInfo info : applicationInfoList) {
                     if (!info.packageName.equalsIgnoreCase(getPackageName())) {
@@ -306,6 +306,6 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
         // because its callbacks use the views bound above.
         startRippleAnimation();
         this.killTask = new ProcessKillTask();
-        this.killTask.execute(new Void[0]);
+        this.killTask.execute();
     }
 }

@@ -119,7 +119,7 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         storageView.setText(SizeFormatter.format(this, DeviceUtils.getTotalStorage()));
         androidVersionView.setText(String.format(Locale.US, "Android %d", Build.VERSION.SDK_INT));
         // The camera2 API used by getCameraMegapixels exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             onCameraInfoUpdate();
         } else {
             ((LinearLayout) frontCameraView.getParent()).setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class DeviceInfoActivity extends BaseToolbarActivity implements GLSurface
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // getRealSize exists from API 17 and includes the system bars. The older path uses
         // getMetrics, which reports the app area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point point = new Point();
             ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealSize(point);
             width = point.x;
