@@ -197,7 +197,7 @@ public class AppSizeLoadTask extends AsyncTask<Void, AppInfo, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void[] params) {
+    protected Void doInBackground(Void... params) {
         Context context = contextRef.get();
         if (context != null) {
             packageManager = context.getPackageManager();

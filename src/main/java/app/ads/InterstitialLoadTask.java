@@ -25,10 +25,6 @@ public final class InterstitialLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Context      context  = this.context;
-		String       adUnitId = this.adUnitId;
-		AdRequest    request  = this.request;
-		LoadCallback callback = this.callback;
 		try {
             new r00(context, adUnitId).f(request.toInternalRequest(), callback);
         } catch (IllegalStateException e) {

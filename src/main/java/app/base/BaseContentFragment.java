@@ -34,14 +34,11 @@ public abstract class BaseContentFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-		Context ctx = requireContext();
-		this.context = ctx;
-		ProviderPreferences preferences = DeviceUtils.getPrefs(ctx);
-		this.prefs = preferences;
+		this.context = requireContext();
+		this.prefs = DeviceUtils.getPrefs(this.context);
 		// Applied before inflating, with "default" when no language is saved.
-		DeviceUtils.setAppLanguage(this.context, SafePreferences.getString(preferences, "my_battery_saver_language", "default"));
-		View inflate = layoutInflater.inflate(getLayoutId(), viewGroup, false);
-		this.rootView = inflate;
-		return inflate;
+		DeviceUtils.setAppLanguage(this.context, SafePreferences.getString(this.prefs, "my_battery_saver_language", "default"));
+		this.rootView = layoutInflater.inflate(getLayoutId(), viewGroup, false);
+		return this.rootView;
 	}
 }

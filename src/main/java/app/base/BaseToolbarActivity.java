@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -34,21 +35,18 @@ public abstract class BaseToolbarActivity extends CompatActivity {
 	public boolean showThankYou = false;
 
 	private void setupToolbar() {
-		Toolbar toolbarView = (Toolbar) findViewById(R.id.toolbar);
-		this.toolbar = toolbarView;
-		toolbarView.setNavigationIcon(R.drawable.ic_navigation_back);
+		this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+		this.toolbar.setNavigationIcon(R.drawable.ic_navigation_back);
 		setSupportActionBar(this.toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		TextView textView = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
-		this.titleView = textView;
-		textView.setText(getResources().getString(getTitleRes()));
+		this.titleView = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
+		this.titleView.setText(getResources().getString(getTitleRes()));
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// Subclasses that return true from shouldTintStatusBar keep their own status bar colour.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !shouldTintStatusBar()) {
 			Window window = getWindow();
-			// Integer.MIN_VALUE is 0x80000000, FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which
-			// setStatusBarColor needs to take effect.
-			window.addFlags(Integer.MIN_VALUE);
+			// setStatusBarColor needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take effect.
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 		}
 	}
@@ -74,9 +72,8 @@ public abstract class BaseToolbarActivity extends CompatActivity {
 	 * Not called from onCreate; the layout must contain my_native_ads_template.
 	 */
 	public void setupAds() {
-		TemplateView templateView = (TemplateView) findViewById(R.id.my_native_ads_template);
-		this.adView = templateView;
-		AdsManager.getInstance(this).showNativeAd(this, templateView, true);
+		this.adView = (TemplateView) findViewById(R.id.my_native_ads_template);
+		AdsManager.getInstance(this).showNativeAd(this, this.adView, true);
 	}
 
 	public abstract void initData();
@@ -102,9 +99,8 @@ public abstract class BaseToolbarActivity extends CompatActivity {
 		// Preferences and language come before setContentView so the layout is inflated after the
 		// language is set.
 		overridePendingTransition(R.anim.my_anim_fade_in, R.anim.my_anim_fade_out);
-		ProviderPreferences preferences = DeviceUtils.getPrefs(this);
-		this.prefs = preferences;
-		DeviceUtils.setAppLanguage(this, SafePreferences.getString(preferences, "my_battery_saver_language", "default"));
+		this.prefs = DeviceUtils.getPrefs(this);
+		DeviceUtils.setAppLanguage(this, SafePreferences.getString(this.prefs, "my_battery_saver_language", "default"));
 		setContentView(getContentLayout());
 		// Needs a layout with toolbar and toolbar_title, so it must follow setContentView.
 		setupToolbar();

@@ -54,13 +54,13 @@ public class ReviewDialog extends Dialog {
         ratingBar = findViewById(R.id.dialog_review_img_rate);
         ratingBar.setOnRatingBarChangeListener(new SimpleRatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(SimpleRatingBar simpleRatingBar, float v, boolean b) {
+            public void onRatingChanged(SimpleRatingBar simpleRatingBar, float rating, boolean fromUser) {
                 // Records that the user touched the bar. Until then the review button only shakes
                 // the bar.
                 ReviewDialog.this.rated = true;
                 // At 4 stars or more the button leads to the store, below that to feedback. This
                 // threshold must match the one in the click handler.
-                if(v >= 4.0f) {
+                if(rating >= 4.0f) {
                     reviewButton.setText(R.string.dialog_review_button_right_submit);
                 }
                 else {

@@ -25,12 +25,12 @@ public class BaseRemoteProxy implements IInterface {
     }
 
     /**
-     * Flag 1 is FLAG_ONEWAY: no reply parcel, the call does not wait. The parcel is recycled here,
-     * so callers must not touch it afterwards.
+     * FLAG_ONEWAY: no reply parcel, the call does not wait. The parcel is recycled here, so callers
+     * must not touch it afterwards.
      */
-    protected final void transactOneway(int i, Parcel parcel) {
+    protected final void transactOneway(int code, Parcel parcel) {
         try {
-            remote.transact(i, parcel, (Parcel) null, 1);
+            remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } catch (RemoteException e) {
             throw rethrowUnchecked(e);
         } finally {
@@ -47,14 +47,14 @@ public class BaseRemoteProxy implements IInterface {
      * Flag 0 waits for the reply; readException rethrows any exception the remote side wrote. Both
      * parcels are recycled, so callers must not reuse them.
      */
-    protected final void transact(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final void transact(int code, Parcel parcel) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            remote.transact(i, parcel, obtain, 0);
-            obtain.readException();
+            remote.transact(code, parcel, reply, 0);
+            reply.readException();
         } finally {
             parcel.recycle();
-            obtain.recycle();
+            reply.recycle();
         }
     }
 

@@ -50,21 +50,21 @@ public class AppThemeAdapter extends RecyclerView.Adapter<AppThemeAdapter.ThemeV
     }
 
     @Override
-    public void onBindViewHolder(ThemeViewHolder vv, final int position) {
+    public void onBindViewHolder(ThemeViewHolder holder, final int position) {
         BackgroundItem item = themes.get(position);
         // This looks up a drawable named after the theme, and getIdentifier returns 0 when none
         // exists.
         int drawResId = context.getResources().getIdentifier(item.getName(), "drawable", context.getPackageName());
         Glide.with(context)
                 .load(drawResId)
-                .into(vv.shortcutImage);
+                .into(holder.shortcutImage);
         // The position is fixed at bind time.
-        vv.itemView.setOnClickListener((v) -> {
+        holder.itemView.setOnClickListener((v) -> {
             this.onThemeClicked(position, v);
         });
         // GONE is used so unselected cells reserve no space for the check mark.
         int visibility = item.isSelected() ? View.VISIBLE : View.GONE;
-        vv.checkImage.setVisibility(visibility);
+        holder.checkImage.setVisibility(visibility);
     }
 
     @Override
@@ -73,10 +73,10 @@ public class AppThemeAdapter extends RecyclerView.Adapter<AppThemeAdapter.ThemeV
         // Each theme cell takes half of the list's measured height
         int height = parent.getMeasuredHeight() / 2;
         // The cast needs the parent to produce GridLayoutManager layout params.
-        GridLayoutManager.LayoutParams param = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         // A 1200 px tall list gives 600 px cells, and a list not yet measured gives 0.
-        param.height = height;
-        view.setLayoutParams(param);
+        layoutParams.height = height;
+        view.setLayoutParams(layoutParams);
         return new ThemeViewHolder(view);
     }
 

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +31,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     private OnAppClickListener listener;
     private PackageManager packageManager;
 
-    public AppListAdapter(Context context2, ArrayList<AppInfo> arrayList, OnAppClickListener onAppClickListener) {
-        this.context = context2;
-        this.apps = arrayList;
-        this.listener = onAppClickListener;
+    public AppListAdapter(Context context, ArrayList<AppInfo> apps, OnAppClickListener listener) {
+        this.context = context;
+        this.apps = apps;
+        this.listener = listener;
         // PackageManager comes from the application singleton, not from the context passed in.
         this.packageManager = MasterCleanerApplication.getInstance().getPackageManager();
     }
@@ -46,18 +45,17 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
-        AppInfo appInfo = this.apps.get(i);
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
+        AppInfo appInfo = this.apps.get(position);
         try {
             // Throws if the package is not installed. The row then shows the package name and no
             // icon, and it still gets a click listener below.
             ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
-            Drawable applicationIcon = this.packageManager.getApplicationIcon(applicationInfo);
-            String charSequence = this.packageManager.getApplicationLabel(applicationInfo).toString();
+            String appName = this.packageManager.getApplicationLabel(applicationInfo).toString();
             // Binding also stores the resolved label on the model.
-            appInfo.setAppName(charSequence);
-            appViewHolder.nameView.setText(charSequence);
-            appViewHolder.iconView.setImageDrawable(applicationIcon);
+            appInfo.setAppName(appName);
+            appViewHolder.nameView.setText(appName);
+            appViewHolder.iconView.setImageDrawable(this.packageManager.getApplicationIcon(applicationInfo));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             appViewHolder.nameView.setText(appInfo.getPackageName());
@@ -69,20 +67,19 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         appViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reads getAdapterPosition() from the holder when clicked rather than capturing the bound index i.
+                // Reads getAdapterPosition() from the holder when clicked rather than capturing the bound position.
                 AppListAdapter.this.listener.onAppClick(appViewHolder.getAdapterPosition());
             }
         });
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_manager_app, viewGroup, false);
-        return new AppViewHolder(inflate);
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new AppViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_manager_app, viewGroup, false));
     }
 
     public interface OnAppClickListener {
-        void onAppClick(int i);
+        void onAppClick(int position);
     }
 
     public static class AppViewHolder extends RecyclerView.ViewHolder {

@@ -34,8 +34,8 @@ import app.util.DeviceUtils;
 public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureViewHolder> {
     private Context context;
 
-    public FeatureAdapter(Context context2) {
-        this.context = context2;
+    public FeatureAdapter(Context context) {
+        this.context = context;
     }
 
     private void openAppLock(View view) {
@@ -60,16 +60,14 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
             @Override
             public void onRightClick() {
                 try {
-                    // This is Settings.ACTION_MANAGE_OVERLAY_PERMISSION; the package: URI targets
-                    // this app's own entry.
-                    Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
+                    // The package: URI targets this app's own entry.
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     intent.setData(Uri.parse("package:" + FeatureAdapter.this.context.getPackageName()));
                     FeatureAdapter.this.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Context context = FeatureAdapter.this.context;
-                    // If no activity handles the intent, a long toast is shown (1 is
-                    // Toast.LENGTH_LONG) instead of the exception propagating.
-                    Toast.makeText(context, context.getResources().getString(R.string.application_not_found), 1).show();
+                    // If no activity handles the intent, a long toast is shown instead of the
+                    // exception propagating.
+                    Toast.makeText(context, context.getResources().getString(R.string.application_not_found), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -104,9 +102,8 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
         customDialog.setCancelable(false);
         customDialog.setTitleVisible(false);
         customDialog.setMessage(this.context.getResources().getString(R.string.dialog_usage_access_permission_message));
-        // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE. Inflating with a null parent drops
-        // the root's layout params.
-        customDialog.addContentView(((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.view_battery_master_guide, (ViewGroup) null));
+        // Inflating with a null parent drops the root's layout params.
+        customDialog.addContentView(((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_battery_master_guide, null));
         customDialog.setRightButtonText(R.string.grant_permission);
         customDialog.setButtonCallback(new DialogButtonCallback() {
             @Override
@@ -122,25 +119,20 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
     }
 
     @Override
-    public void onBindViewHolder(FeatureViewHolder viewHolder, int i) {
+    public void onBindViewHolder(FeatureViewHolder viewHolder, int position) {
         View.OnClickListener onClickListener;
-        // The position is shifted to 1-based: 0 speed test, 1 battery, 2 app lock, 3 app monitor,
-        // 4 duplicate finder. Any other position returns before anything is bound.
-        int i2 = i + 1;
-        if (i2 != 1) {
-            if (i2 != 2) {
-                if (i2 != 3) {
-                    if (i2 != 4) {
-                        if (i2 == 5) {
+        // 0 speed test, 1 battery, 2 app lock, 3 app monitor, 4 duplicate finder. Any other
+        // position returns before anything is bound.
+        if (position != 0) {
+            if (position != 1) {
+                if (position != 2) {
+                    if (position != 3) {
+                        if (position == 4) {
                             viewHolder.iconView.setImageResource(R.drawable.ic_broom);
                             viewHolder.bannerView.setImageResource(R.drawable.banner_speed_test);
                             viewHolder.titleView.setText(this.context.getResources().getString(R.string.home_feature_duplicate_remover));
                             viewHolder.contentView.setText(this.context.getResources().getString(R.string.junk_clean_free_storage));
-                            onClickListener = new View.OnClickListener() {
-                                public final void onClick(View view) {
-                                    FeatureAdapter.this.openDuplicateFinder(view);
-                                }
-                            };
+                            onClickListener = this::openDuplicateFinder;
                         } else {
                             return;
                         }
@@ -149,51 +141,35 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
                         viewHolder.bannerView.setImageResource(R.drawable.banner_app_monitor);
                         viewHolder.titleView.setText(this.context.getResources().getString(R.string.app_monitor));
                         viewHolder.contentView.setText(this.context.getResources().getString(R.string.feature_monitor_app_content));
-                        onClickListener = new View.OnClickListener() {
-                            public final void onClick(View view) {
-                                FeatureAdapter.this.openAppMonitor(view);
-                            }
-                        };
+                        onClickListener = this::openAppMonitor;
                     }
                 } else {
                     viewHolder.iconView.setImageResource(R.drawable.ic_lock);
                     viewHolder.bannerView.setImageResource(R.drawable.banner_app_lock);
                     viewHolder.titleView.setText(this.context.getResources().getString(R.string.app_lock_title));
                     viewHolder.contentView.setText(this.context.getResources().getString(R.string.feature_app_lock_content));
-                    onClickListener = new View.OnClickListener() {
-                        public final void onClick(View view) {
-                            FeatureAdapter.this.openAppLock(view);
-                        }
-                    };
+                    onClickListener = this::openAppLock;
                 }
             } else {
                 viewHolder.iconView.setImageResource(R.drawable.ic_battery_saver);
                 viewHolder.bannerView.setImageResource(R.drawable.banner_battery);
                 viewHolder.titleView.setText(this.context.getResources().getString(R.string.battery));
                 viewHolder.contentView.setText(this.context.getResources().getString(R.string.device_battery_info));
-                onClickListener = new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        FeatureAdapter.this.openBatteryManager(view);
-                    }
-                };
+                onClickListener = this::openBatteryManager;
             }
         } else {
             viewHolder.iconView.setImageResource(R.drawable.ic_speed);
             viewHolder.bannerView.setImageResource(R.drawable.banner_speed_test);
             viewHolder.titleView.setText(this.context.getResources().getString(R.string.home_feature_speed_test));
             viewHolder.contentView.setText(this.context.getResources().getString(R.string.home_feature_speed_test));
-            onClickListener = new View.OnClickListener() {
-                public final void onClick(View view) {
-                    FeatureAdapter.this.openSpeedTest(view);
-                }
-            };
+            onClickListener = this::openSpeedTest;
         }
         // Set on every bind so a recycled holder always runs the action for its current position.
         viewHolder.itemView.setOnClickListener(onClickListener);
     }
 
     @Override
-    public FeatureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FeatureViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FeatureViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_feature, viewGroup, false));
     }
 

@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,31 +32,29 @@ public class IgnoreAppAdapter extends BaseAdapter {
     private Context context;
     private PackageManager packageManager;
 
-    public IgnoreAppAdapter(Context context2) {
-        this.context = context2;
+    public IgnoreAppAdapter(Context context) {
+        this.context = context;
         // The context must be an IgnoreAppActivity; any other context throws ClassCastException
         // here.
-        IgnoreAppActivity ignoreAppActivity = (IgnoreAppActivity) context2;
-        this.activity = ignoreAppActivity;
+        this.activity = (IgnoreAppActivity) context;
         // Kept by reference and checked on every loadApps call.
-        this.ignoredList = ignoreAppActivity.getAllApps();
+        this.ignoredList = this.activity.getAllApps();
         loadApps();
     }
 
-    private boolean isIgnored(String str) {
-        boolean z = false;
+    private boolean isIgnored(String packageName) {
+        boolean ignored = false;
         for (int i = 0; i < ignoredList.size(); i++) {
             // Package names compare case-insensitively.
-            if (str.equalsIgnoreCase(ignoredList.get(i).getPackageName())) {
-                z = true;
+            if (packageName.equalsIgnoreCase(ignoredList.get(i).getPackageName())) {
+                ignored = true;
             }
         }
-        return z;
+        return ignored;
     }
 
     private boolean isSystemApp(ApplicationInfo applicationInfo) {
-        // 1 is ApplicationInfo.FLAG_SYSTEM.
-        return (applicationInfo.flags & 1) != 0;
+        return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     /**
@@ -68,8 +65,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
     public void loadApps() {
         appList = new ArrayList<>();
         packageManager = context.getPackageManager();
-        // 128 is PackageManager.GET_META_DATA.
-        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> installedApplications = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         for (ApplicationInfo applicationInfo : installedApplications) {
             if (!isSystemApp(applicationInfo) && !isIgnored(applicationInfo.packageName) && !applicationInfo.packageName.equalsIgnoreCase(context.getPackageName())) {
                 appList.add(new IgnoreItem(applicationInfo.packageName));
@@ -83,64 +79,47 @@ public class IgnoreAppAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return appList.get(i);
+    public Object getItem(int position) {
+        return appList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids shift whenever loadApps rebuilds the list.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ImageView imageView;
-        TextView textView;
-        ToggleButton toggleButton;
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // New rows store their holder as the view tag; recycled rows read it back.
         if (view == null) {
             IgnoreAppViewHolder ignoreAppViewHolder = new IgnoreAppViewHolder();
-            View inflate = LayoutInflater.from(context).inflate(R.layout.item_ignore_app, viewGroup, false);
-            ignoreAppViewHolder.name = (TextView) inflate.findViewById(R.id.tv_app_name);
-            ignoreAppViewHolder.icon = (ImageView) inflate.findViewById(R.id.img_icon_app);
-            ignoreAppViewHolder.toggle = (ToggleButton) inflate.findViewById(R.id.tg_add_app);
-            inflate.setTag(ignoreAppViewHolder);
-            textView = ignoreAppViewHolder.name;
-            imageView = ignoreAppViewHolder.icon;
-            toggleButton = ignoreAppViewHolder.toggle;
-            view = inflate;
-        } else {
-            IgnoreAppViewHolder ignoreAppViewHolder2 = (IgnoreAppViewHolder) view.getTag();
-            TextView textView2 = ignoreAppViewHolder2.name;
-            ImageView imageView2 = ignoreAppViewHolder2.icon;
-            ToggleButton toggleButton2 = ignoreAppViewHolder2.toggle;
-            imageView = imageView2;
-            textView = textView2;
-            toggleButton = toggleButton2;
+            view = LayoutInflater.from(context).inflate(R.layout.item_ignore_app, viewGroup, false);
+            ignoreAppViewHolder.name = (TextView) view.findViewById(R.id.tv_app_name);
+            ignoreAppViewHolder.icon = (ImageView) view.findViewById(R.id.img_icon_app);
+            ignoreAppViewHolder.toggle = (ToggleButton) view.findViewById(R.id.tg_add_app);
+            view.setTag(ignoreAppViewHolder);
         }
-        final IgnoreItem ignoreItem = appList.get(i);
+        final IgnoreAppViewHolder holder = (IgnoreAppViewHolder) view.getTag();
+        final IgnoreItem ignoreItem = appList.get(position);
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(ignoreItem.getPackageName(), 0);
-            Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
-            String charSequence = packageManager.getApplicationLabel(applicationInfo).toString();
-            textView.setText(charSequence);
-            imageView.setImageDrawable(applicationIcon);
+            holder.name.setText(packageManager.getApplicationLabel(applicationInfo).toString());
+            holder.icon.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // Restore the state from the item, since a recycled toggle still shows the previous row's
         // state.
-        toggleButton.setChecked(ignoreItem.isChecked());
-        final IgnoreAppViewHolder ignoreAppViewHolder3 = ((IgnoreAppViewHolder) view.getTag());
+        holder.toggle.setChecked(ignoreItem.isChecked());
         // Both listeners are replaced on every call, so they act on the item now bound to this
         // row.
-        ignoreAppViewHolder3.toggle.setOnClickListener(new View.OnClickListener() {
+        holder.toggle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // The toggle has already flipped itself when onClick runs, so this is the new
                 // state.
-                boolean isChecked = ignoreAppViewHolder3.toggle.isChecked();
+                boolean isChecked = holder.toggle.isChecked();
                 ignoreItem.setChecked(isChecked);
                 if (isChecked) {
                     activity.getSelectedApps().add(ignoreItem);
@@ -151,11 +130,11 @@ public class IgnoreAppAdapter extends BaseAdapter {
         });
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // A row tap flips the toggle by hand; isChecked here is the state before the tap.
-                boolean isChecked = ignoreAppViewHolder3.toggle.isChecked();
+                boolean isChecked = holder.toggle.isChecked();
                 ignoreItem.setChecked(!isChecked);
-                ignoreAppViewHolder3.toggle.setChecked(!isChecked);
+                holder.toggle.setChecked(!isChecked);
                 if (isChecked) {
                     activity.getSelectedApps().remove(ignoreItem);
                 } else {

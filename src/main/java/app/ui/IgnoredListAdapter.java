@@ -3,7 +3,6 @@ package app.ui;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,18 +31,18 @@ public class IgnoredListAdapter extends BaseAdapter {
     private ArrayList<IgnoreItem> items;
     private PackageManager packageManager;
 
-    public IgnoredListAdapter(Context context2, ArrayList<IgnoreItem> arrayList) {
-        this.context = context2;
-        this.packageManager = context2.getPackageManager();
+    public IgnoredListAdapter(Context context, ArrayList<IgnoreItem> items) {
+        this.context = context;
+        this.packageManager = context.getPackageManager();
         // The context must be an IgnoredListActivity; any other context throws ClassCastException.
         this.activity = (IgnoredListActivity) this.context;
         // Kept by reference, not copied.
-        this.items = arrayList;
+        this.items = items;
     }
 
-    public void setItems(ArrayList<IgnoreItem> arrayList) {
+    public void setItems(ArrayList<IgnoreItem> items) {
         // Only swaps the reference; the caller must notify the adapter before the list redraws.
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
@@ -52,63 +51,46 @@ public class IgnoredListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position is used as the id, so ids shift whenever the items change.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ImageView imageView;
-        TextView textView;
-        ToggleButton toggleButton;
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             IgnoredListViewHolder ignoredListViewHolder = new IgnoredListViewHolder();
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_ignore_app, viewGroup, false);
-            ignoredListViewHolder.name = (TextView) inflate.findViewById(R.id.tv_app_name);
-            ignoredListViewHolder.icon = (ImageView) inflate.findViewById(R.id.img_icon_app);
-            ignoredListViewHolder.toggle = (ToggleButton) inflate.findViewById(R.id.tg_add_app);
-            inflate.setTag(ignoredListViewHolder);
-            textView = ignoredListViewHolder.name;
-            imageView = ignoredListViewHolder.icon;
-            toggleButton = ignoredListViewHolder.toggle;
-            view = inflate;
-        } else {
-            IgnoredListViewHolder ignoredListViewHolder2 = (IgnoredListViewHolder) view.getTag();
-            TextView textView2 = ignoredListViewHolder2.name;
-            ImageView imageView2 = ignoredListViewHolder2.icon;
-            ToggleButton toggleButton2 = ignoredListViewHolder2.toggle;
-            imageView = imageView2;
-            textView = textView2;
-            toggleButton = toggleButton2;
+            view = LayoutInflater.from(this.context).inflate(R.layout.item_ignore_app, viewGroup, false);
+            ignoredListViewHolder.name = (TextView) view.findViewById(R.id.tv_app_name);
+            ignoredListViewHolder.icon = (ImageView) view.findViewById(R.id.img_icon_app);
+            ignoredListViewHolder.toggle = (ToggleButton) view.findViewById(R.id.tg_add_app);
+            view.setTag(ignoredListViewHolder);
         }
-        final IgnoreItem ignoreItem = this.items.get(i);
+        final IgnoredListViewHolder holder = (IgnoredListViewHolder) view.getTag();
+        final IgnoreItem ignoreItem = this.items.get(position);
         try {
             ApplicationInfo applicationInfo = this.packageManager.getApplicationInfo(ignoreItem.getPackageName(), 0);
-            Drawable applicationIcon = this.packageManager.getApplicationIcon(applicationInfo);
-            String charSequence = this.packageManager.getApplicationLabel(applicationInfo).toString();
-            textView.setText(charSequence);
-            imageView.setImageDrawable(applicationIcon);
+            holder.name.setText(this.packageManager.getApplicationLabel(applicationInfo).toString());
+            holder.icon.setImageDrawable(this.packageManager.getApplicationIcon(applicationInfo));
         } catch (PackageManager.NameNotFoundException e) {
             // A package no longer installed shows its package name and no icon.
-            textView.setText(ignoreItem.getPackageName());
-            imageView.setImageDrawable(null);
+            holder.name.setText(ignoreItem.getPackageName());
+            holder.icon.setImageDrawable(null);
         }
         // Restore the state from the item, since a recycled toggle still shows the previous row's
         // state.
-        toggleButton.setChecked(ignoreItem.isChecked());
-        final IgnoredListViewHolder ignoredListViewHolder3 = (IgnoredListViewHolder) view.getTag();
-        ignoredListViewHolder3.toggle.setOnClickListener(new View.OnClickListener() {
+        holder.toggle.setChecked(ignoreItem.isChecked());
+        holder.toggle.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // The toggle has already flipped itself when onClick runs, so this is the new
                 // state.
-                boolean isChecked = ignoredListViewHolder3.toggle.isChecked();
+                boolean isChecked = holder.toggle.isChecked();
                 DeviceUtils.logDebug("isChecked : " + isChecked);
                 ignoreItem.setChecked(isChecked);
                 if (isChecked) {
@@ -122,11 +104,11 @@ public class IgnoredListAdapter extends BaseAdapter {
         });
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view2) {
+            public void onClick(View v) {
                 // A row tap flips the toggle by hand; isChecked here is the state before the tap.
-                boolean isChecked = ignoredListViewHolder3.toggle.isChecked();
+                boolean isChecked = holder.toggle.isChecked();
                 ignoreItem.setChecked(!isChecked);
-                ignoredListViewHolder3.toggle.setChecked(!isChecked);
+                holder.toggle.setChecked(!isChecked);
                 if (isChecked) {
                     activity.getIgnoredApps().remove(ignoreItem);
                 } else {

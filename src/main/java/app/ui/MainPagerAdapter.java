@@ -29,17 +29,17 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * returns null.
      */
     @Override
-    public Fragment getItem(int i) {
-        if (i == 0) {
+    public Fragment getItem(int position) {
+        if (position == 0) {
             return new ModeListActivity();
         }
-        if (i != 1) {
+        if (position != 1) {
             return null;
         }
         return new CleanerFragment();
     }
 
-    public void setContext(Context context2) {
-        this.context = context2;
+    public void setContext(Context context) {
+        this.context = context;
     }
 }

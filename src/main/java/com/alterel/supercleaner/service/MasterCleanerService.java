@@ -101,9 +101,8 @@ public class MasterCleanerService extends Service {
         stopPolling();
         lockController = new AppLockController(this);
         pollTask = new ForegroundAppPoller(lockController);
-        Timer timer = new Timer();
-        pollTimer = timer;
-        timer.scheduleAtFixedRate(pollTask, 0, 50L);
+        pollTimer = new Timer();
+        pollTimer.scheduleAtFixedRate(pollTask, 0, 50L);
     }
 
     public void stopPolling() {

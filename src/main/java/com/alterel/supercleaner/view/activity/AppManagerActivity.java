@@ -180,12 +180,12 @@ public class AppManagerActivity extends BaseToolbarActivity {
         this.tabLayout.setTabData(this.tabTitles);
         this.tabLayout.setOnTabSelectListener(new TabSelectListener() {
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
             }
 
             @Override
-            public void onTabSelect(int i) {
-                AppManagerActivity.this.viewPager.setCurrentItem(i);
+            public void onTabSelect(int position) {
+                AppManagerActivity.this.viewPager.setCurrentItem(position);
             }
         });
         // Keeps the tab highlight in step with swipes. The tab listener above moves the pager, and
@@ -196,12 +196,12 @@ public class AppManagerActivity extends BaseToolbarActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                AppManagerActivity.this.tabLayout.setCurrentTab(i);
+            public void onPageSelected(int position) {
+                AppManagerActivity.this.tabLayout.setCurrentTab(position);
             }
         });
         this.viewPager.setCurrentItem(0);
@@ -256,11 +256,10 @@ public class AppManagerActivity extends BaseToolbarActivity {
             });
             customDialog.show();
         }
-        AppLoadTask appLoadTask = new AppLoadTask();
-        this.loadTask = appLoadTask;
+        this.loadTask = new AppLoadTask();
         // tabTitles is assigned after this call. That still comes before setupTabs, because
         // onPostExecute is queued on the main thread and cannot run until this method returns.
-        appLoadTask.execute();
+        this.loadTask.execute();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -294,9 +293,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLoadTask appLoadTask = this.loadTask;
         // The latest load task is tracked here, and it is cancelled only while still running.
-        if (appLoadTask != null && appLoadTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadTask.cancel(true);
         }
         unregisterReceiver(this.packageReceiver);
@@ -418,11 +416,11 @@ public class AppManagerActivity extends BaseToolbarActivity {
          * Index 0 gives user apps and 1 gives system apps. Any other index returns null.
          */
         @Override
-        public Fragment getItem(int i) {
-            if (i == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return new AppManagerFragment(AppManagerFragment.AppType.USER, AppManagerActivity.this.userApps);
             }
-            if (i != 1) {
+            if (position != 1) {
                 return null;
             }
             return new AppManagerFragment(AppManagerFragment.AppType.SYSTEM, AppManagerActivity.this.systemApps);

@@ -241,10 +241,9 @@ public class BatterySettingActivity extends BaseToolbarActivity {
                 SafePreferences.putBoolean(prefs, "turn_off_bluetooth", true);
                 return;
             }
-            MySwitchView mySwitchView = this.bluetoothSwitch;
             // The view may not be bound yet, so the revert is skipped when it is null.
-            if (mySwitchView != null) {
-                mySwitchView.setChecked(false);
+            if (this.bluetoothSwitch != null) {
+                this.bluetoothSwitch.setChecked(false);
             }
         }
     }
@@ -261,9 +260,8 @@ public class BatterySettingActivity extends BaseToolbarActivity {
                 SafePreferences.putBoolean(prefs, "reduce_brightness", true);
                 return;
             }
-            MySwitchView mySwitchView = this.brightnessSwitch;
-            if (mySwitchView != null) {
-                mySwitchView.setChecked(false);
+            if (this.brightnessSwitch != null) {
+                this.brightnessSwitch.setChecked(false);
             }
         }
     }

@@ -273,12 +273,10 @@ public class CPUCoolerActivity extends BaseToolbarActivity {
             // ThankYouActivity.
             this.showThankYou = extras.getBoolean("request_feature_from_notification");
         }
-        // "activity" is the ACTIVITY_SERVICE name.
         this.activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = getPackageManager();
-        WhiteListManager prefUtils = new WhiteListManager(this);
-        this.whitelistLoader = prefUtils;
-        this.whitelist = prefUtils.getIgnoreItems();
+        this.whitelistLoader = new WhiteListManager(this);
+        this.whitelist = this.whitelistLoader.getIgnoreItems();
         DeviceUtils.recordFeatureUse(this);
         if (!this.showThankYou) {
             AdsManager.getInstance(this).showAdsFull(this);
