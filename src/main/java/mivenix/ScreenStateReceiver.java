@@ -17,10 +17,10 @@ final class ScreenStateReceiver extends BroadcastReceiver {
         boolean state;
         // USER_PRESENT reports true and SCREEN_OFF reports false. Every other action is ignored,
         // so turning the screen on without unlocking reports nothing.
-        if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
+        if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             monitor = this.owner;
             state = true;
-        } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+        } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             monitor = this.owner;
             state = false;
         } else {

@@ -1,8 +1,11 @@
 package com.alterel.supercleaner.duplicate;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -72,7 +75,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * every scan in startScan and filled from the background task. onPostExecute reads its size to
      * choose the next screen.
      */
-    public static ArrayList<FileGroup> duplicateFiles = new ArrayList();
+    public static ArrayList<FileGroup> duplicateFiles = new ArrayList<>();
     HashMap<String, ArrayList<File>> audioGroups;
     HashMap<String, ArrayList<File>> otherGroups;
     HashMap<String, ArrayList<File>> videoGroups;
@@ -82,11 +85,11 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
     private ArrayList<String> missingPermissions;
 
     public FindDuplicateFileActivity() {
-        this.docGroups = new HashMap();
-        this.imageGroups = new HashMap();
-        this.videoGroups = new HashMap();
-        this.audioGroups = new HashMap();
-        this.otherGroups = new HashMap();
+        this.docGroups = new HashMap<>();
+        this.imageGroups = new HashMap<>();
+        this.videoGroups = new HashMap<>();
+        this.audioGroups = new HashMap<>();
+        this.otherGroups = new HashMap<>();
     }
 
     /**
@@ -95,17 +98,17 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * only shows the explanation dialog; it does not stop initViews from continuing.
      */
     private void checkStoragePermissions() {
-        this.missingPermissions = new ArrayList();
+        this.missingPermissions = new ArrayList<>();
         boolean hasStoragePermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             hasStoragePermission = Environment.isExternalStorageManager();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!DeviceUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                this.missingPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            if (!DeviceUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                this.missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
-            if (!DeviceUtils.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-                this.missingPermissions.add("android.permission.READ_EXTERNAL_STORAGE");
+            if (!DeviceUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                this.missingPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
             hasStoragePermission = this.missingPermissions.isEmpty();
@@ -125,38 +128,38 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * here.
      */
     private void initFileTypeMap() {
-        this.fileTypesMap.put(this.getString(R.string.apk), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.zip), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.vcf), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.mp3), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.aac), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.amr), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.m4a), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.ogg), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.wav), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.flac), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string._3gp), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.mp4), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.mkv), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.webm), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.jpg), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.jpeg), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.png), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.bmp), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.gif), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.doc), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.docx), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.html), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.pdf), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.txt), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.xml), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.xlsx), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.js), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.css), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.dat), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.cache), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.nomedia), new ArrayList());
-        this.fileTypesMap.put(this.getString(R.string.emptyshow), new ArrayList());
+        this.fileTypesMap.put(this.getString(R.string.apk), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.zip), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.vcf), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.mp3), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.aac), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.amr), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.m4a), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.ogg), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.wav), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.flac), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string._3gp), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.mp4), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.mkv), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.webm), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.jpg), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.jpeg), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.png), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.bmp), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.gif), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.doc), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.docx), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.html), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.pdf), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.txt), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.xml), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.xlsx), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.js), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.css), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.dat), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.cache), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.nomedia), new ArrayList<>());
+        this.fileTypesMap.put(this.getString(R.string.emptyshow), new ArrayList<>());
     }
 
     /**
@@ -203,19 +206,19 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                     byte[] buff1 = new byte[512];
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
                     String front_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
-                    StreamUtils.skipBytes(fis1, file1.length() / 2L - (long) (buff1.length / 2) - (long) buff1.length);
+                    StreamUtils.skipBytes(fis1, file1.length() / 2 - buff1.length / 2 - buff1.length);
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
                     String middle_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
-                    StreamUtils.skipBytes(fis1, file1.length() - (long) buff1.length - (file1.length() / 2L + (long) (buff1.length / 2)));
+                    StreamUtils.skipBytes(fis1, file1.length() - buff1.length - (file1.length() / 2 + buff1.length / 2));
                     StreamUtils.readFully(fis1, buff1, 0, buff1.length);
                     String end_string1 = new String(buff1, StandardCharsets.ISO_8859_1);
                     byte[] buff2 = new byte[512];
                     StreamUtils.readFully(fis2, buff2, 0, buff1.length);
                     String front_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
-                    StreamUtils.skipBytes(fis2, file2.length() / 2L - (long) (buff2.length / 2) - (long) buff2.length);
+                    StreamUtils.skipBytes(fis2, file2.length() / 2 - buff2.length / 2 - buff2.length);
                     StreamUtils.readFully(fis2, buff2, 0, buff2.length);
                     String middle_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
-                    StreamUtils.skipBytes(fis2, file2.length() - (long) buff2.length - (file2.length() / 2L + (long) (buff2.length / 2)));
+                    StreamUtils.skipBytes(fis2, file2.length() - buff2.length - (file2.length() / 2 + buff2.length / 2));
                     StreamUtils.readFully(fis2, buff2, 0, buff2.length);
                     String end_string2 = new String(buff2, StandardCharsets.ISO_8859_1);
                     return front_string1.equals(front_string2) && middle_string1.equals(middle_string2) && end_string1.equals(end_string2);
@@ -237,165 +240,165 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * file is dropped.
      */
     private void classifyFile(File f) {
-        ArrayList fileType = null;
+        ArrayList<File> fileType = null;
         String name = f.getName();
         if (name.endsWith(".apk")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.apk));
+            fileType = this.fileTypesMap.get(this.getString(R.string.apk));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".zip")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.zip));
+            fileType = this.fileTypesMap.get(this.getString(R.string.zip));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".vcf")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.vcf));
+            fileType = this.fileTypesMap.get(this.getString(R.string.vcf));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".mp3")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.mp3));
+            fileType = this.fileTypesMap.get(this.getString(R.string.mp3));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".aac")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.aac));
+            fileType = this.fileTypesMap.get(this.getString(R.string.aac));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".amr")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.amr));
+            fileType = this.fileTypesMap.get(this.getString(R.string.amr));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".m4a")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.m4a));
+            fileType = this.fileTypesMap.get(this.getString(R.string.m4a));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".ogg")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.ogg));
+            fileType = this.fileTypesMap.get(this.getString(R.string.ogg));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".wav")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.wav));
+            fileType = this.fileTypesMap.get(this.getString(R.string.wav));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".flac")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.flac));
+            fileType = this.fileTypesMap.get(this.getString(R.string.flac));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".3gp")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string._3gp));
+            fileType = this.fileTypesMap.get(this.getString(R.string._3gp));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".mp4")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.mp4));
+            fileType = this.fileTypesMap.get(this.getString(R.string.mp4));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".mkv")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.mkv));
+            fileType = this.fileTypesMap.get(this.getString(R.string.mkv));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".webm")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.webm));
+            fileType = this.fileTypesMap.get(this.getString(R.string.webm));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".jpg")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.jpg));
+            fileType = this.fileTypesMap.get(this.getString(R.string.jpg));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".jpeg")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.jpeg));
+            fileType = this.fileTypesMap.get(this.getString(R.string.jpeg));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".png")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.png));
+            fileType = this.fileTypesMap.get(this.getString(R.string.png));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".bmp")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.bmp));
+            fileType = this.fileTypesMap.get(this.getString(R.string.bmp));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".gif")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.gif));
+            fileType = this.fileTypesMap.get(this.getString(R.string.gif));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".doc")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.doc));
+            fileType = this.fileTypesMap.get(this.getString(R.string.doc));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".docx")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.docx));
+            fileType = this.fileTypesMap.get(this.getString(R.string.docx));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".html")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.html));
+            fileType = this.fileTypesMap.get(this.getString(R.string.html));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".pdf")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.pdf));
+            fileType = this.fileTypesMap.get(this.getString(R.string.pdf));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".txt")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.txt));
+            fileType = this.fileTypesMap.get(this.getString(R.string.txt));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".xml")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.xml));
+            fileType = this.fileTypesMap.get(this.getString(R.string.xml));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".xlsx")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.xlsx));
+            fileType = this.fileTypesMap.get(this.getString(R.string.xlsx));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".js")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.js));
+            fileType = this.fileTypesMap.get(this.getString(R.string.js));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".css")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.css));
+            fileType = this.fileTypesMap.get(this.getString(R.string.css));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".dat")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.dat));
+            fileType = this.fileTypesMap.get(this.getString(R.string.dat));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".cache")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.cache));
+            fileType = this.fileTypesMap.get(this.getString(R.string.cache));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".nomedia")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.nomedia));
+            fileType = this.fileTypesMap.get(this.getString(R.string.nomedia));
             if (fileType == null) {
                 return;
             }
         } else if (name.endsWith(".emptyshow")) {
-            fileType = (ArrayList) this.fileTypesMap.get(this.getString(R.string.emptyshow));
+            fileType = this.fileTypesMap.get(this.getString(R.string.emptyshow));
             if (fileType == null) {
                 return;
             }
@@ -403,7 +406,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
             return;
         }
 
-        ((ArrayList) fileType).add(f);
+        fileType.add(f);
     }
 
     /**
@@ -412,30 +415,30 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * Running this first limits content comparisons to files of identical size.
      */
     private HashMap<Long, ArrayList<File>> groupFilesBySize(ArrayList<File> files) {
-        HashMap<Long, ArrayList<File>> sizeGroupMap = new HashMap();
-        Iterator fileIterator = files.iterator();
+        HashMap<Long, ArrayList<File>> sizeGroupMap = new HashMap<>();
+        Iterator<File> fileIterator = files.iterator();
 
         while (fileIterator.hasNext()) {
-            File f = (File) fileIterator.next();
+            File f = fileIterator.next();
             long size = f.length();
             if (sizeGroupMap.containsKey(size)) {
-                ArrayList<File> sizeGroup = (ArrayList) sizeGroupMap.get(size);
+                ArrayList<File> sizeGroup = sizeGroupMap.get(size);
                 sizeGroup.add(f);
             } else {
-                ArrayList<File> sizeGroup = new ArrayList();
+                ArrayList<File> sizeGroup = new ArrayList<>();
                 sizeGroup.add(f);
                 sizeGroupMap.put(size, sizeGroup);
             }
         }
 
         // Only buckets holding two or more files survive into the returned map.
-        HashMap<Long, ArrayList<File>> sizeGroupMapFin = new HashMap();
-        Iterator entryIterator = sizeGroupMap.entrySet().iterator();
+        HashMap<Long, ArrayList<File>> sizeGroupMapFin = new HashMap<>();
+        Iterator<Map.Entry<Long, ArrayList<File>>> entryIterator = sizeGroupMap.entrySet().iterator();
 
         while (entryIterator.hasNext()) {
-            Map.Entry<Long, ArrayList<File>> sizeGroupEntry = (Map.Entry) entryIterator.next();
-            Long size = (Long) sizeGroupEntry.getKey();
-            ArrayList<File> sizeGroup = (ArrayList) sizeGroupEntry.getValue();
+            Map.Entry<Long, ArrayList<File>> sizeGroupEntry = entryIterator.next();
+            Long size = sizeGroupEntry.getKey();
+            ArrayList<File> sizeGroup = sizeGroupEntry.getValue();
             if (sizeGroup.size() > 1) {
                 sizeGroupMapFin.put(size, sizeGroup);
             }
@@ -452,12 +455,12 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * missing from fileTypesMap, yields an empty map.
      */
     private HashMap<Long, ArrayList<File>> findDuplicateGroups(ArrayList<File> files) {
-        HashMap<Long, ArrayList<File>> duplicatedGroups = new HashMap();
+        HashMap<Long, ArrayList<File>> duplicatedGroups = new HashMap<>();
         if (files == null) {
             return duplicatedGroups;
         } else {
             HashMap<Long, ArrayList<File>> sizeGroupMap = this.groupFilesBySize(files);
-            ArrayList<Long> keyGroups = new ArrayList(sizeGroupMap.keySet());
+            ArrayList<Long> keyGroups = new ArrayList<>(sizeGroupMap.keySet());
 
             for (int i = 0; i < keyGroups.size(); ++i) {
                 ArrayList<File> sizeGroup = sizeGroupMap.get(keyGroups.get(i));
@@ -469,12 +472,12 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                         while (j < sizeGroup.size() - 1) {
                             int k = j + 1;
                             // The j-th file's group takes each later file equal to it out of the bucket.
-                            ArrayList<File> dupGroup = new ArrayList();
+                            ArrayList<File> dupGroup = new ArrayList<>();
                             dupGroup.add(sizeGroup.get(j));
 
                             while (k < sizeGroup.size()) {
                                 try {
-                                    if (this.isFileContentEqual((File) sizeGroup.get(j), (File) sizeGroup.get(k))) {
+                                    if (this.isFileContentEqual(sizeGroup.get(j), sizeGroup.get(k))) {
                                         dupGroup.add(sizeGroup.remove(k));
                                         continue;
                                     }
@@ -524,17 +527,17 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         Uri uri = Uri.parse("package:smarttool.phonecleaner.phoneoptimizer");
-                        Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri);
                         FindDuplicateFileActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         Intent intent = new Intent();
-                        intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+                        intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                         FindDuplicateFileActivity.this.startActivity(intent);
                     }
                 } else {
                     // Below API 30 only WRITE_EXTERNAL_STORAGE is requested. The answer comes back
                     // through onRequestPermissionsResult with this same request code.
-                    ActivityCompat.requestPermissions(FindDuplicateFileActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
+                    ActivityCompat.requestPermissions(FindDuplicateFileActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
                 }
 
             }
@@ -560,7 +563,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
     @Override
     public void initViews() {
         this.checkStoragePermissions();
-        this.fileTypesMap = new HashMap();
+        this.fileTypesMap = new HashMap<>();
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             this.showThankYou = extras.getBoolean("request_feature_from_notification");
@@ -668,7 +671,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             for (int i = 0; i < grantResults.length; ++i) {
-                if (grantResults.length > 0 && grantResults[i] == 0) {
+                if (grantResults.length > 0 && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     File file = new File(AppPaths.rootPath);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -690,9 +693,9 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
      * any mounted volume is kept. Below API 19 the result is always empty.
      */
     public String[] getExternalStorageRoots() {
-        ArrayList<String> storage_roots = new ArrayList();
+        ArrayList<String> storage_roots = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            File[] paths = this.getExternalFilesDirs((String) null);
+            File[] paths = this.getExternalFilesDirs(null);
             if (paths != null && paths.length > 0) {
                 for (int index = 0; index < paths.length; ++index) {
                     File path = paths[index];
@@ -718,7 +721,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
 
         String[] str_roots = new String[storage_roots.size()];
         for (int i = 0; i < storage_roots.size(); ++i) {
-            str_roots[i] = (String) storage_roots.get(i);
+            str_roots[i] = storage_roots.get(i);
         }
 
         return str_roots;
@@ -786,8 +789,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
         String[] roots = this.getExternalStorageRoots();
         if (roots != null && roots.length > 0) {
             for (int index = 0; index < roots.length; ++index) {
-                String str = roots[index];
-                File file = new File(str);
+                File file = new File(roots[index]);
                 if (file.exists()) {
                     this.scanFiles(file.listFiles());
                 }
@@ -831,7 +833,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
             this.ivSearch.playAnimation();
             this.rbScan.startRippleAnimation();
             this.duplicateScanTask = new FindDuplicateFileActivity.DuplicateScanTask(scanType);
-            this.duplicateScanTask.execute(new String[0]);
+            this.duplicateScanTask.execute();
         } else {
             Toast.makeText(this, this.getString(R.string.scan_wait), Toast.LENGTH_LONG).show();
         }
@@ -869,25 +871,25 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
             FindDuplicateFileActivity.this.scanFiles(DeviceUtils.listFiles(path));
             FindDuplicateFileActivity.this.scanExternalStorages();
             HashMap<String, ArrayList<File>> files = FindDuplicateFileActivity.this.getFileMapForType(this.scanType);
-            ArrayList<String> keys = new ArrayList(files.keySet());
+            ArrayList<String> keys = new ArrayList<>(files.keySet());
             int count = 1;
 
             for (int i = 0; i < keys.size(); ++i) {
-                ArrayList<File> fileList = (ArrayList) files.get(keys.get(i));
+                ArrayList<File> fileList = files.get(keys.get(i));
                 HashMap<Long, ArrayList<File>> groups = FindDuplicateFileActivity.this.findDuplicateGroups(fileList);
                 if (groups.size() > 0) {
-                    ArrayList<Long> keysGroups = new ArrayList(groups.keySet());
+                    ArrayList<Long> keysGroups = new ArrayList<>(groups.keySet());
 
 
-                    for (Iterator keyIterator = keysGroups.iterator(); keyIterator.hasNext(); ) {
-                        Long key = (Long) keyIterator.next();
+                    for (Iterator<Long> keyIterator = keysGroups.iterator(); keyIterator.hasNext(); ) {
+                        Long key = keyIterator.next();
                         FileGroup group = new FileGroup();
-                        ArrayList<File> fileGroup = (ArrayList) groups.get(key);
+                        ArrayList<File> fileGroup = groups.get(key);
                         if (fileGroup != null && fileGroup.size() > 0) {
                             // The group number runs across all extensions in this scan and starts
                             // at 1. It is incremented only when a non-empty group is built.
                             group.setTitle("Group: " + count);
-                            ArrayList<FileItem> items = new ArrayList();
+                            ArrayList<FileItem> items = new ArrayList<>();
                             ++count;
 
                             // Only the first file in each group is explicitly deselected, so one
@@ -895,8 +897,8 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                             // sets by default.
                             for (int j = 0; j < fileGroup.size(); ++j) {
                                 FileItem item = new FileItem();
-                                item.setFile((File) fileGroup.get(j));
-                                item.setCategory(FileCategory.categoryOf(((File) fileGroup.get(j)).getPath()));
+                                item.setFile(fileGroup.get(j));
+                                item.setCategory(FileCategory.categoryOf(fileGroup.get(j).getPath()));
                                 if (j == 0) {
                                     item.setSelected(false);
                                 }
@@ -907,7 +909,7 @@ public class FindDuplicateFileActivity extends BaseToolbarActivity implements Vi
                             group.setItems(items);
                             // The published value is the 1-based position of this group within the
                             // current extension's groups, not a running total over the whole scan.
-                            this.publishProgress(new Integer[]{keysGroups.indexOf(key) + 1});
+                            this.publishProgress(keysGroups.indexOf(key) + 1);
                         }
 
                         FindDuplicateFileActivity.duplicateFiles.add(group);

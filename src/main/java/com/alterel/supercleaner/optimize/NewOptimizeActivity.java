@@ -276,8 +276,7 @@ public class NewOptimizeActivity extends BaseToolbarActivity {
         // entries are collected in total.
         int iconTaskMax = 30;
         int n = 0;
-        // 128 is PackageManager.GET_META_DATA.
-        List<ApplicationInfo> appInfoList = this.packageManager.getInstalledApplications(128);
+        List<ApplicationInfo> appInfoList = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
         List<ApplicationInfo> userApps = new ArrayList<>();
         for (ApplicationInfo info : appInfoList) {

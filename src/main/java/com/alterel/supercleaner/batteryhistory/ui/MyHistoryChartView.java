@@ -60,7 +60,7 @@ public class MyHistoryChartView extends LinearLayout {
      * otherwise the tap does nothing instead of throwing ActivityNotFoundException.
      */
     private void openBatteryUsage(View view) {
-        Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+        Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
 
         if (context.getPackageManager().resolveActivity(intent, 0) != null) {
             context.startActivity(intent);

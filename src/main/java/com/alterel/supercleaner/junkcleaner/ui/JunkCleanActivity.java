@@ -836,15 +836,15 @@ public class JunkCleanActivity extends BaseActivity implements JunkListAdapter.C
                         final int count = JunkCleanActivity.this.adapter.getChildrenCount(groupPosition);
 
                         for (int i = childPosition + 1; i < count; i++) {
-                            final JunkItem _items = (JunkItem) JunkCleanActivity.this.adapter.getChild(groupPosition, i);
-                            if (!_items.isChild()) {
+                            final JunkItem child = (JunkItem) JunkCleanActivity.this.adapter.getChild(groupPosition, i);
+                            if (!child.isChild()) {
                                 break;
                             }
 
-                            if (!_items.isSelected()) {
-                                _items.setSelected(true);
+                            if (!child.isSelected()) {
+                                child.setSelected(true);
                             } else {
-                                _items.setSelected(false);
+                                child.setSelected(false);
                             }
                         }
 

@@ -261,8 +261,8 @@ public class AppManagerActivity extends BaseToolbarActivity {
         // onPostExecute is queued on the main thread and cannot run until this method returns.
         this.loadTask.execute();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-        intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package add and remove broadcasts carry package: data, and a filter without this scheme
         // would not match them.
         intentFilter.addDataScheme("package");

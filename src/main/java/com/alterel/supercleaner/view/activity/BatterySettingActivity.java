@@ -1,5 +1,6 @@
 package com.alterel.supercleaner.view.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -40,7 +41,7 @@ public class BatterySettingActivity extends BaseToolbarActivity {
      * Only results carrying this code are handled in onRequestPermissionsResult.
      */
     private final int permissionRequestCode = 3907;
-    private final String[] bluetoothPermissions = {"android.permission.BLUETOOTH_CONNECT"};
+    private final String[] bluetoothPermissions = {Manifest.permission.BLUETOOTH_CONNECT};
     private MySwitchView chargeResultSwitch;
 
     private void saveSoundSetting(MySwitchView switchView, boolean isChecked) {
