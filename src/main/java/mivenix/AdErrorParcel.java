@@ -23,8 +23,8 @@ public final class AdErrorParcel extends AbstractSafeParcelable {
         this.code = code;
     }
 
-    public final z_2 toAdError() {
-        return new z_2(this.message, this.code);
+    public final AdError toAdError() {
+        return new AdError(this.message, this.code);
     }
 
     @Override

@@ -6,9 +6,8 @@ import app.imageloader.Options;
 
 import java.io.ByteArrayOutputStream;
 
-import bytes.BytesResource;
-
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 /**
  * An {@link ResourceTranscoder} that compresses {@link Bitmap}s using the given format

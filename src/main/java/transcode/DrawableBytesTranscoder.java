@@ -4,19 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 import app.imageloader.Options;
-
-import engine.Resource;
-
-import pool.BitmapPool;
-
-import bitmap.BitmapResource;
-
-import gif.GifDrawable;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link android.graphics.drawable.Drawable}s into bytes by handing
- * the underlying {@link android.graphics.Bitmap} or {@link gif.GifDrawable} to the transcoder for that type.
+ * the underlying {@link android.graphics.Bitmap} or {@link GifDrawable} to the transcoder for that type.
  */
 public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawable, byte[]> {
     private final BitmapPool bitmapPool;

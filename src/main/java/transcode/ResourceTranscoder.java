@@ -1,8 +1,8 @@
 package transcode;
 
-import app.imageloader.Options;
+import com.bumptech.glide.load.engine.Resource;
 
-import engine.Resource;
+import app.imageloader.Options;
 
 /**
  * Turns a resource of one type into a resource of another.

@@ -7,6 +7,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +27,16 @@ import java.util.Arrays;
 
 import app.imageloader.Option;
 import app.imageloader.Options;
-import bitmap.BitmapResource;
-import bytes.BytesResource;
-import engine.Resource;
-import gif.GifDrawable;
-import pool.BitmapPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranscodersTest {
-    private final BitmapPool pool = new BitmapPool();
+    private final BitmapPool pool = new BitmapPoolAdapter();
 
     private static Resource<Drawable> drawable(Drawable drawable) {
         return new Resource<Drawable>() {
+            public Class<Drawable> getResourceClass() { return Drawable.class; }
             public Drawable get() { return drawable; }
+            public int getSize() { return 0; }
             public void recycle() { }
         };
     }
@@ -61,7 +68,8 @@ public class TranscodersTest {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         transcoder.transcode(drawable(new BitmapDrawable(null, bitmap)), new Options());
         assertEquals("bitmap", used[0]);
-        transcoder.transcode(drawable(new GifDrawable(bitmap)), new Options());
+        transcoder.transcode(drawable(new GifDrawable(RuntimeEnvironment.getApplication(),
+                new StandardGifDecoder(new GifBitmapProvider(pool)), UnitTransformation.get(), 2, 2, bitmap)), new Options());
         assertEquals("gif", used[0]);
         assertNull(transcoder.transcode(drawable(new ColorDrawable(0)), new Options()));
     }

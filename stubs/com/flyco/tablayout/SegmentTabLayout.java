@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import listener.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Stand-in for FlycoTabLayout's SegmentTabLayout (library not served): a row of titled segments,
@@ -15,7 +15,7 @@ import listener.TabSelectListener;
  */
 public class SegmentTabLayout extends LinearLayout {
     private static final int SELECTED = 0xFF1565C0;
-    private TabSelectListener listener;
+    private OnTabSelectListener listener;
     private int currentTab;
 
     public SegmentTabLayout(Context context, AttributeSet attrs) {
@@ -46,7 +46,7 @@ public class SegmentTabLayout extends LinearLayout {
         setCurrentTab(currentTab);
     }
 
-    public void setOnTabSelectListener(TabSelectListener listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 

@@ -1,11 +1,11 @@
 package chart.dataset;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Interface for bar data sets.
  */
-public interface IBarDataSet extends ILabeledDataSet<ChartEntry> {
+public interface IBarDataSet extends ILabeledDataSet<Entry> {
 
     /**
      * Returns whether or not the entries in this set are stacked bars, or single-values.

@@ -1,6 +1,6 @@
 package chart.dataset;
 
-import chartdata.CandleEntry;
+import com.github.mikephil.charting.data.CandleEntry;
 
 /**
  * KlineDataSet

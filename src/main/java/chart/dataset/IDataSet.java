@@ -3,14 +3,14 @@ package chart.dataset;
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 
-import chartcomponents.ChartAxis;
-import chartcomponents.LineDataSet;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
-import chartformatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
-import chartutils.ChartPoint;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Base contract for all chart sets; T fixes the entry type getEntryForIndex returns and
  * getEntryIndex accepts.
  */
-public interface IDataSet<T extends ChartEntry> {
+public interface IDataSet<T extends Entry> {
     String getLabel();
 
     void setValueFormatter(ValueFormatter f);
@@ -41,7 +41,7 @@ public interface IDataSet<T extends ChartEntry> {
 
     float getFormSize();
 
-    ChartPoint getIconsOffset();
+    MPPointF getIconsOffset();
 
     boolean isDrawFilledEnabled();
 
@@ -49,7 +49,7 @@ public interface IDataSet<T extends ChartEntry> {
 
     float getFillAlpha();
 
-    ChartAxis.AxisDependencies getAxisDependency();
+    YAxis.AxisDependency getAxisDependency();
 
     /**
      * Every set exposes a LineDataSet mode, including pie and bar sets.

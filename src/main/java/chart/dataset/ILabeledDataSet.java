@@ -1,10 +1,10 @@
 package chart.dataset;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Adds a label count to IDataSet; bar and line-radar sets build on it.
  */
-public interface ILabeledDataSet<T extends ChartEntry> extends IDataSet<T> {
+public interface ILabeledDataSet<T extends Entry> extends IDataSet<T> {
     int getLabelCount();
 }

@@ -1,11 +1,11 @@
 package chart.dataset;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Line set fixed to ChartEntry, adding circle options to the line-radar ones.
+ * Line set fixed to Entry, adding circle options to the line-radar ones.
  */
-public interface ILineDataSet extends ILineRadarDataSet<ChartEntry> {
+public interface ILineDataSet extends ILineRadarDataSet<Entry> {
 
     int getCircleCount();
 

@@ -2,12 +2,12 @@ package chart.dataset;
 
 import android.graphics.DashPathEffect;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Shared line options; ILineDataSet and IIconDataSet both extend this interface.
  */
-public interface ILineRadarDataSet<T extends ChartEntry> extends ILabeledDataSet<T> {
+public interface ILineRadarDataSet<T extends Entry> extends ILabeledDataSet<T> {
 
     /**
      * Returns the width of the line.

@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import wrap.ValueWrapper;
 
 final class FireAndForgetTask extends RemoteTask {

@@ -2,7 +2,7 @@ package app.remote.service;
 
 import android.os.RemoteException;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Registers the callback with the service; a failure releases it with a null result.

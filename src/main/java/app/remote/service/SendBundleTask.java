@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Sends the bundle with the task's timestamp; a failure releases the callback with a null result.

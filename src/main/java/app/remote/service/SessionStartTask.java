@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Starts a session on the service; this task has no callback to release on failure.

@@ -6,6 +6,12 @@ import java.util.List;
  * Stand-in for MPAndroidChart (not served): the slices with their colours and the space between.
  */
 public class PieDataSet {
+    /** Where a slice's value or label is drawn. */
+    public enum ValuePosition {
+        INSIDE_SLICE,
+        OUTSIDE_SLICE
+    }
+
     private final List<PieEntry> entries;
     private final String label;
     private int[] colors = {0xFF888888};

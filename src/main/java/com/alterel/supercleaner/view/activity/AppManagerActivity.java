@@ -48,7 +48,7 @@ import app.dialog.DialogButtonCallback;
 
 import app.base.BaseToolbarActivity;
 
-import listener.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import app.model.AppInfo;
 
@@ -178,7 +178,7 @@ public class AppManagerActivity extends BaseToolbarActivity {
 
     private void setupTabs() {
         this.tabLayout.setTabData(this.tabTitles);
-        this.tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        this.tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabReselect(int position) {
             }

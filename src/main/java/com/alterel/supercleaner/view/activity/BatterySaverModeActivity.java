@@ -10,7 +10,7 @@ import smarttool.phonecleaner.phoneoptimizer.R;
 
 import app.base.BaseToolbarActivity;
 
-import listener.TabSelectListener;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * Two tabs, saver mode and smart, backed by a view pager.
@@ -25,7 +25,7 @@ public class BatterySaverModeActivity extends BaseToolbarActivity {
      */
     private void setupTabs() {
         tabLayout.setTabData(tabTitles);
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabReselect(int position) {
 

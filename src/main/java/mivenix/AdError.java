@@ -3,11 +3,11 @@ package mivenix;
 /**
  * An ad error as the app reports it: a code and a message.
  */
-public class z_2 {
+public class AdError {
     public final String message;
     public final int code;
 
-    public z_2(String message, int code) {
+    public AdError(String message, int code) {
         this.message = message;
         this.code = code;
     }

@@ -1,7 +1,0 @@
-package chartdata;
-
-/**
- * One value of a chart data set.
- */
-public class ChartEntry {
-}
