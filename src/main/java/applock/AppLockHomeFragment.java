@@ -186,7 +186,7 @@ public class AppLockHomeFragment extends BaseContentFragment {
                                 || Settings.canDrawOverlays(context);
                         if (isShowWindowPermission) {
                             final CustomDialog dialog = new CustomDialog(context);
-                            dialog.getWindow().setType(DeviceUtils.getMaxDateYear());
+                            dialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
                             dialog.setCancelable(false);
                             dialog.setTitleResId(R.string.str_grant_permission);
                             dialog.setMessage(getString(R.string.str_enable_display_popup_from_background_guide));

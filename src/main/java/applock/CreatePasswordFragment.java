@@ -122,7 +122,7 @@ public class CreatePasswordFragment extends BaseContentFragment {
         SafePreferences.putString(prefs, "key_app_lock_question", questionSpinner.getSelectedItem().toString());
         SafePreferences.putString(prefs, "key_app_lock_answer", answerEdit.getText().toString());
 
-        DeviceUtils.debug = true;
+        DeviceUtils.appLockUnlocked = true;
 
         // show applist screen
         AppLockHomeFragment homeFragment = new AppLockHomeFragment();

@@ -61,7 +61,7 @@ public class UnlockFragment extends BaseContentFragment {
 
     private void checkPassword(String st) {
         if (st.equals(SafePreferences.getString(prefs, "key_app_lock_password", null))) {
-            DeviceUtils.debug = true;
+            DeviceUtils.appLockUnlocked = true;
 
             // show applist screen
             AppLockHomeFragment homeFragment = new AppLockHomeFragment();

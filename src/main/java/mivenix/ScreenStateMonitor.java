@@ -14,7 +14,7 @@ public final class ScreenStateMonitor {
     public ScreenStateMonitor(Context context) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        context.registerReceiver(new ScreenStateReceiver(this, null), filter);
+        context.registerReceiver(new ScreenStateReceiver(this), filter);
     }
 
     static void notifyScreenState(ScreenStateMonitor monitor, boolean userPresent) {

@@ -53,7 +53,7 @@ public final class DeviceUtils {
     /**
      * Set once the app-lock pattern has been drawn or created on this visit.
      */
-    public static boolean debug;
+    public static boolean appLockUnlocked;
     private static final List<String> SOCIAL_APPS = Arrays.asList("com.whatsapp", "com.facebook.katana",
             "com.facebook.orca", "com.instagram.android", "com.twitter.android", "org.telegram.messenger",
             "com.snapchat.android", "com.viber.voip", "com.skype.raider", "jp.naver.line.android", "com.tencent.mm",
@@ -296,7 +296,7 @@ public final class DeviceUtils {
     /**
      * The window type for a dialog shown over other apps.
      */
-    public static int getMaxDateYear() {
+    public static int getOverlayWindowType() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
     }

@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.Preconditions;
-import wrap.ValueWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 final class FireAndForgetTask extends RemoteTask {
     /**
@@ -21,7 +21,7 @@ final class FireAndForgetTask extends RemoteTask {
     final void run() throws RemoteException {
         // The first argument is fixed at 5 and the last two slots carry null, whatever the
         // constructor received.
-        Preconditions.checkNotNull(ServiceHolder.getService(owner)).send(5, name, ValueWrapper.wrap(value), ValueWrapper.wrap(null), ValueWrapper.wrap(null));
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).send(5, name, ObjectWrapper.wrap(value), ObjectWrapper.wrap(null), ObjectWrapper.wrap(null));
     }
 
     final ServiceHolder owner;

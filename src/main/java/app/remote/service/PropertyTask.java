@@ -3,7 +3,7 @@ package app.remote.service;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.Preconditions;
-import wrap.ValueWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 final class PropertyTask extends RemoteTask {
     /**
@@ -22,7 +22,7 @@ final class PropertyTask extends RemoteTask {
 
     @Override
     final void run() throws RemoteException {
-        Preconditions.checkNotNull(ServiceHolder.getService(owner)).setProperty(name, key, ValueWrapper.wrap(value), flag, timestamp);
+        Preconditions.checkNotNull(ServiceHolder.getService(owner)).setProperty(name, key, ObjectWrapper.wrap(value), flag, timestamp);
     }
 
     final ServiceHolder owner;

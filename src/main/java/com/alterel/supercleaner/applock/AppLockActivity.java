@@ -119,9 +119,9 @@ public class AppLockActivity extends BaseToolbarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // DeviceUtils.debug gates the settings item below, so clearing it here means it must be
+        // DeviceUtils.appLockUnlocked gates the settings item below, so clearing it here means it must be
         // set again on each visit.
-        DeviceUtils.debug = false;
+        DeviceUtils.appLockUnlocked = false;
     }
 
     @Override
@@ -129,11 +129,11 @@ public class AppLockActivity extends BaseToolbarActivity {
         // Handle item selection
         int id = item.getItemId();
 
-        // Settings opens only while DeviceUtils.debug is true. Otherwise a toast is shown, and the
+        // Settings opens only while DeviceUtils.appLockUnlocked is true. Otherwise a toast is shown, and the
         // item is still reported as handled.
         if (id == R.id.settings) {
 
-            if (DeviceUtils.debug) {
+            if (DeviceUtils.appLockUnlocked) {
                 startActivity(new Intent(this, AppLockSettingActivity.class));
             } else {
                 Toast.makeText(this, getString(R.string.patterns_do_not_match), Toast.LENGTH_SHORT).show();

@@ -52,7 +52,7 @@ public class AppLockTest {
 
     @Before
     public void freshState() {
-        DeviceUtils.debug = false;
+        DeviceUtils.appLockUnlocked = false;
         ReflectionHelpers.setStaticField(AppLockDatabase.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

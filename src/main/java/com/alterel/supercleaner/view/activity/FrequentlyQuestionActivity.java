@@ -130,7 +130,7 @@ public class FrequentlyQuestionActivity extends BaseToolbarActivity implements V
                     // The guide dialog uses an overlay window type, so it is only shown when overlays are allowed
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(FrequentlyQuestionActivity.this)) {
                         CustomDialog dialog = new CustomDialog(FrequentlyQuestionActivity.this);
-                        dialog.getWindow().setType(DeviceUtils.getMaxDateYear());
+                        dialog.getWindow().setType(DeviceUtils.getOverlayWindowType());
                         // Back cannot dismiss the guide, so it stays over the permission editor
                         // that opens next.
                         dialog.setCancelable(false);
