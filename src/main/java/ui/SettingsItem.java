@@ -28,7 +28,7 @@ public class SettingsItem extends RelativeLayout {
         arrowView.setVisibility(VISIBLE);
     }
 
-    public void setLable(String label) {
+    public void setLabel(String label) {
         labelView.setText(label);
     }
 

@@ -24,7 +24,7 @@ public abstract class SettingsBaseFragment extends Fragment {
 
 	protected SettingsItem createLabelItem(String label) {
 		SettingsItem settingsItem = new SettingsItem(requireContext());
-		settingsItem.setLable(label);
+		settingsItem.setLabel(label);
 		// 8 matches View.GONE; 4 below matches View.INVISIBLE, which keeps the arrow's space.
 		settingsItem.setDetailVisible(8);
 		return settingsItem;
@@ -32,7 +32,7 @@ public abstract class SettingsBaseFragment extends Fragment {
 
 	protected SettingsItem createDetailItem(String label, String detail) {
 		SettingsItem settingsItem = new SettingsItem(requireContext());
-		settingsItem.setLable(label);
+		settingsItem.setLabel(label);
 		settingsItem.setDetail(detail);
 		settingsItem.setArrowVisible(4);
 		return settingsItem;
@@ -43,7 +43,7 @@ public abstract class SettingsBaseFragment extends Fragment {
 	 */
 	protected SettingsItem createAddModeItem() {
 		SettingsItem settingsItem = new SettingsItem(requireContext());
-		settingsItem.setLable(getResources().getString(R.string.mode_add_new));
+		settingsItem.setLabel(getResources().getString(R.string.mode_add_new));
 		settingsItem.setDetailVisible(8);
 		settingsItem.setIcon(R.drawable.ic_add_mode);
 		settingsItem.setArrowVisible(8);
