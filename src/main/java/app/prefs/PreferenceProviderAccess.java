@@ -100,7 +100,7 @@ class PreferenceProviderAccess {
         Uri uri = PreferenceProvider.buildUri(name, key, 1);
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
-        contentValues.put("value", Boolean.valueOf(value));
+        contentValues.put("value", value);
         context.getContentResolver().update(uri, contentValues, null, null);
     }
 
@@ -108,7 +108,7 @@ class PreferenceProviderAccess {
         Uri uri = PreferenceProvider.buildUri(name, key, 3);
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
-        contentValues.put("value", Integer.valueOf(value));
+        contentValues.put("value", value);
         context.getContentResolver().update(uri, contentValues, null, null);
     }
 
@@ -116,7 +116,7 @@ class PreferenceProviderAccess {
         Uri uri = PreferenceProvider.buildUri(name, key, 4);
         ContentValues contentValues = new ContentValues();
         contentValues.put("key", key);
-        contentValues.put("value", Long.valueOf(value));
+        contentValues.put("value", value);
         context.getContentResolver().update(uri, contentValues, null, null);
     }
 
